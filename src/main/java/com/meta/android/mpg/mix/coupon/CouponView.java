@@ -1,0 +1,13 @@
+package com.meta.android.mpg.mix.coupon;
+
+import com.meta.android.mpg.foundation.mvp.MvpView;
+import com.meta.android.mpg.mix.model.Coupon;
+
+import java.util.List;
+
+/**
+ * View side of the coupon dialog; receives the list each time the presenter refills it.
+ */
+interface CouponView extends MvpView {
+    void showCoupons(List<Coupon> coupons);
+}

@@ -1,0 +1,10 @@
+package com.meta.android.mpg.mix.pay;
+
+import com.meta.android.mpg.foundation.mvp.MvpView;
+
+/**
+ * The interface Pay panel contract.
+ *
+ */
+public interface PayPanelContract extends MvpView {
+}

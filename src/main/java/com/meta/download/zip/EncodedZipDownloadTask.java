@@ -1,0 +1,501 @@
+package com.meta.download.zip;
+
+import android.os.Build;
+
+import com.meta.android.mpg.mix.callback.ChunkWriter;
+import com.meta.android.mpg.mix.callback.DownloadMode;
+import com.meta.android.mpg.mix.callback.EntryFilter;
+import com.meta.android.mpg.mix.callback.ExtCallback;
+import com.meta.android.mpg.mix.callback.ExtractMode;
+import com.meta.android.mpg.mix.callback.FileResolver;
+import com.meta.android.mpg.mix.callback.Finisher;
+import com.meta.android.mpg.mix.callback.NameRegistry;
+import com.meta.android.mpg.mix.callback.Rebuilder;
+import com.meta.android.mpg.mix.callback.Remoter;
+import com.meta.android.mpg.mix.callback.ResultListener;
+import com.meta.android.mpg.mix.callback.SizeChecker;
+import com.meta.android.mpg.mix.callback.SizeResolver;
+import com.meta.android.mpg.mix.common.RetryConfig;
+import com.meta.android.mpg.mix.engine.DownloadEngine;
+import com.meta.android.mpg.mix.engine.DupUrlConfig;
+import com.meta.android.mpg.mix.fD.MappedFileUtil;
+import com.meta.android.mpg.mix.io.Range;
+import com.meta.android.mpg.mix.log.ErrorReporter;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.FileException;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.InterruptException;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NetException;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.ParseZipEndException;
+import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.__ErrorCodeException__;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.MappedByteBuffer;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+public class EncodedZipDownloadTask extends DownloadTask {
+    /**
+     * Encoded files carry a key as long as this hash output, so the key buffer is sized from it.
+     */
+    private static final int keyLength = com.meta.android.mpg.mix.common.hash.HashUtil.hash("1").length;
+
+    private volatile AtomicInteger rebuiltCount = new AtomicInteger();
+    private volatile AtomicInteger chunkDoneCount = new AtomicInteger();
+
+    private final List<PendingEntry> pendingEntries = new ArrayList<>();
+    private final Map<String, RebuildGroup> rebuildGroups = new HashMap<>();
+    volatile long totalWork = 0;
+
+    private volatile DataWriter xorCipher = noOpDataWriter;
+
+    volatile EntryFilter entryFilter;
+    volatile NameRegistry nameRegistry;
+    volatile SizeResolver sizeResolver;
+    volatile ChunkWriter chunkWriter;
+    volatile FileResolver fileResolver;
+    volatile Rebuilder rebuilder;
+    volatile Finisher finisher;
+
+    EncodedZipDownloadTask(DownloadEngine engine, URL url, String fileTag, File outFile, long initBeforeDownSize, int fileOpType, long fileSize,
+                                  long lastModified, Long defaultTimeout, RetryConfig retryConfig, String checkFileTag, DupUrlConfig dupUrlConfig, String fileMD5,
+                                  int defaultIO, long progressInterval, EntryFilter entryFilter, NameRegistry nameRegistry,
+                                  SizeResolver sizeResolver, ChunkWriter chunkWriter, FileResolver fileResolver, Rebuilder rebuilder,
+                                  ResultListener resultListener, ExtractMode extractMode, SizeChecker sizeChecker, ExtCallback ext,
+                                  Remoter remoter, Finisher finisher, DownloadMode downloadMode) throws FileException {
+        super(engine, url, fileTag, outFile, initBeforeDownSize, fileOpType, fileSize,
+                lastModified, defaultTimeout, retryConfig, checkFileTag, dupUrlConfig,
+                fileMD5, defaultIO, progressInterval, resultListener, extractMode, sizeChecker, ext, remoter, downloadMode);
+
+        this.entryFilter = entryFilter;
+        this.nameRegistry = nameRegistry;
+        this.sizeResolver = sizeResolver;
+        this.chunkWriter = chunkWriter;
+        this.fileResolver = fileResolver;
+        this.rebuilder = rebuilder;
+        this.finisher = finisher;
+    }
+
+    /**
+     * Expects the layout [data][key][ENCODED_MAGIC] at the end of the file. Decodes [ext, end) in
+     * place, then cuts off the key and marker and returns the new length.
+     */
+    private long decryptAndTrim(RandomAccessFile outFile, long fileSize, byte[] key, long ext) throws IOException {
+        // The key sits right before the encoded-file marker at the end of the file.
+        long end = fileSize - com.meta.android.mpg.mix.zip.ZipParser.ENCODED_MAGIC.length - key.length;
+        outFile.seek(end);
+        outFile.read(key);
+        // Only the part already on disk, from ext up to the key, is decoded here. Later ranges go
+        // through xorCipher as they arrive.
+        long total = end - ext;
+
+        byte[] buffer = new byte[1024 * 32];
+        long begin = ext;
+        MappedByteBuffer r = null;
+        MappedByteBuffer w = null;
+
+        try {
+            r = MappedFileUtil.map(outFile, begin, total);
+            // Two mappings of the same region give each its own position, so r reads ahead while w
+            // writes the decoded bytes back over the same offsets.
+            w = MappedFileUtil.map(outFile, begin, total);
+            int gap;
+            do {
+                gap = r.position();
+                r.get(buffer, 0, Math.min(r.remaining(), buffer.length));
+                gap = r.position() - gap;
+                for (int i = 0; i < gap; i++) {
+                    // The key index follows the absolute file offset, not the buffer index. With a
+                    // 16-byte key, the byte at offset 35 always uses key[3], however the reads are
+                    // split.
+                    buffer[i] = (byte) (buffer[i] ^ key[(int) ((i + begin) % key.length)]);
+                }
+                begin += gap;
+                w.put(buffer, 0, gap);
+            } while (r.remaining() > 0);
+        } finally {
+            MappedFileUtil.unmap(r);
+            MappedFileUtil.unmap(w);
+        }
+
+        // Later segments are decoded with the same offset-aligned key stream, so bytes fetched
+        // after this point match the ones decoded above.
+        xorCipher = (sz, data, offset) -> {
+            for (int i = 0; i < sz; i++) {
+                data[i] = (byte) (data[i] ^ key[(int) ((i + offset) % key.length)]);
+            }
+        };
+        outFile.setLength(fileSize - com.meta.android.mpg.mix.zip.ZipParser.ENCODED_MAGIC.length - key.length);
+        return outFile.length();
+    }
+
+    /**
+     * Retries by recursion. leftRetryTimes is decremented before any work, so a call with 3 makes
+     * at most 3 attempts and returns null on the fourth call.
+     */
+    private EncodedZipInfo parseZipInfo(RandomAccessFile outFile, int initLeft, int leftRetryTimes, long fileSize) throws InterruptException {
+        leftRetryTimes--;
+        if (leftRetryTimes < 0) {
+            return null;
+        }
+
+        try {
+            URLConnection conn = openConnection(8000);
+            if (getResponseCode(conn) != 200) {
+                throw new NetException("response code error", 4);
+            }
+            if (conn instanceof DownloadConnection) {
+                // Any fileSize passed in is replaced by the server's length. The 0 passed by
+                // readLocalInfo is never used.
+                fileSize = ((DownloadConnection) conn).getContentLengthLong();
+            } else {
+                try {
+                    fileSize = Long.parseLong(conn.getHeaderField("content-length"));
+                } catch (Exception e) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N)
+                        fileSize = conn.getContentLength();
+                    else
+                        fileSize = conn.getContentLengthLong();
+                }
+            }
+
+            ErrorReporter.info("<h4xd6d> real file size %s", fileSize);
+
+            // The timeout grows with file size. A file of about 1 GiB gives a threshold near 0.5,
+            // so baseTimeout is about 10000.
+            double threshold = (double) fileSize / Integer.MAX_VALUE;
+            long baseTimeout = (long) (8000 + threshold * 4000);
+            // Download the tail of the file first to locate the central directory.
+            long segSize = Math.min(637952L, fileSize / 2);
+            long segStart = fileSize - segSize;
+            long rangeBegin = fileSize;
+
+            RangeConnector init = new RangeConnector() {
+                @Override
+                URLConnection connect() throws InterruptException, NetException {
+                    int timeout;
+                    // The first attempt allows twice baseTimeout, falling to baseTimeout when
+                    // attempt reaches maxRetries.
+                    timeout = (int) (baseTimeout * (1 + (maxRetries - attempt) / (double) maxRetries));
+                    URLConnection URLConnection = openConnection(timeout);
+                    // Range end is inclusive, hence -1. Adding bytesDone makes a retry resume
+                    // after the bytes already written.
+                    String r = "bytes=" + (segStart + bytesDone) + "-" + (rangeBegin - 1);
+                    ErrorReporter.info("<h4xd6d> first range: %s \nlength %s " +
+                            "\nreal timeout %s \ncomplete %s \nretry %s", r, rangeBegin - segStart + bytesDone, timeout, bytesDone, attempt);
+                    URLConnection.setRequestProperty("Range", r);
+                    return URLConnection;
+                }
+            };
+
+            URLConnection httpConn = init.connect();
+            byte[] bKey = new byte[keyLength];
+            int code = getResponseCode(httpConn);
+            double weight = 1 - threshold;
+            if (weight < 0) weight = 0;
+            // Share of INIT progress given to the tail fetch, clamped to [0, 1]. The rest goes to
+            // the central-directory gap fetch below.
+            final double progressWeight = weight > 1 ? 1 : weight;
+            if (code == 206) {
+                ErrorReporter.info("<h4xd6d> first fill: begin %s end seg size %s", segStart, segSize);
+                // The key is not known yet, so the tail is written raw and decoded afterwards by
+                // decryptAndTrim.
+                readSegment(outFile, segStart, segSize, httpConn, (size, data) -> {
+                    progressTracker.report(ProgressReporter.ProgressKind.INIT, (init.bytesDone / (double) segSize) * progressWeight);
+                    return false;
+                }, noOpDataWriter, init);
+            } else {
+                throw new NetException("request " + url + " with response code " + code, 4);
+            }
+
+            try {
+                if (com.meta.android.mpg.mix.zip.ZipParser.isEncoded(outFile, fileSize)) {
+                    // This must run before the gap fetch below. That fetch takes xorCipher when
+                    // readSegment is called, and the cipher is set only here.
+                    fileSize = decryptAndTrim(outFile, fileSize, bKey, segStart);
+                    ErrorReporter.info("<h4xd6d> parseEncode fSize %s %s", fileSize, segStart);
+                }
+            } catch (IOException e) {
+                throw new FileException("check is encode failed from: " + sourceName, 4);
+            }
+
+            ErrorReporter.info("<h4xd6d> set fSize: %s off: %s sz: %s", fileSize, fileSize - 4096L, 4096);
+            totalBytes.set(fileSize);
+            // The end record is searched only within the last 4096 bytes of the already-trimmed
+            // file.
+            final Range eOCD = com.meta.android.mpg.mix.zip.ZipParser.findCentralDirEnd(outFile, fileSize - 4096L, 4096L);
+            if (eOCD != null) {
+                ErrorReporter.info("<h4xd6d> %s central dir %s", sourceName, eOCD);
+                final long centralStartFinal = segStart;
+                // The central directory starts before the fetched tail, so the gap [eOCD.start,
+                // segStart) is fetched and decoded on the fly.
+                if (eOCD.start < segStart) {
+                    RangeConnector left = new RangeConnector() {
+                        @Override
+                        URLConnection connect() throws InterruptException, NetException {
+                            String r;
+                            int timeout = (int) (baseTimeout * (1 + (maxRetries - attempt) / (double) maxRetries));
+                            URLConnection URLConnection = openConnection(timeout);
+                            r = "bytes=" + (eOCD.start + bytesDone) + "-" + (centralStartFinal - 1);
+                            ErrorReporter.info("<h4xd6d> guess miss range: %s " +
+                                    "\nlength %s \nreal timeout %s \ncomplete %s \nretry %s", r, centralStartFinal - eOCD.start + bytesDone, timeout, bytesDone, attempt);
+                            URLConnection.setRequestProperty("Range", r);
+                            return URLConnection;
+                        }
+                    };
+
+                    httpConn = left.connect();
+                    code = getResponseCode(httpConn);
+                    double leftWeight = 1 - progressWeight;
+                    long leftLength = centralStartFinal - eOCD.start;
+                    if (code != 206) {
+                        throw new NetException("request " + url + " with response code " + code, 4);
+                    } else {
+                        readSegment(outFile, eOCD.start, leftLength, httpConn, (size, data) -> {
+                            progressTracker.report(ProgressReporter.ProgressKind.INIT, progressWeight + (left.bytesDone / (double) leftLength) * leftWeight);
+                            return false;
+                        }, xorCipher, left);
+                    }
+                }
+                List<com.meta.android.mpg.mix.zip.ZipEntryInfo> outFile1;
+                if ((outFile1 = com.meta.android.mpg.mix.zip.ZipParser.readEntries(outFile, eOCD)) != null) {
+                    ErrorReporter.info("<h4xd6d> all local files size %s", outFile1.size());
+                    return EncodedZipInfo.create(outFile1, entryFilter, nameRegistry,
+                            sizeResolver, sourceName, bKey, Math.min(eOCD.start, centralStartFinal), fileSize, supportRange)
+                            .persist(outFile, fileSize, false);
+                } else {
+                    ErrorReporter.warn("<h4xd6d> parse central dir with null result, file size %s begin %s",
+                            fileSize, centralStartFinal);
+                    return null;
+                }
+            } else {
+                ErrorReporter.warn("<h4xd6d> parse end with null seg, file size %s begin %s size %s", fileSize, segStart, fileSize - segStart);
+                return null;
+            }
+        } catch (__ErrorCodeException__ e) {
+            recordError(e);
+            ErrorReporter.error(e, "<h4xd6d>");
+            backoff((initLeft + 1 - leftRetryTimes) * 4);
+            markRetrying(true);
+            return parseZipInfo(outFile, initLeft, leftRetryTimes, fileSize);
+        }
+    }
+
+    private EncodedZipInfo readLocalInfo(RandomAccessFile target) throws InterruptException {
+        return parseZipInfo(target, 3, 3, 0);
+    }
+
+    @Override
+    EncodedZipInfo loadLocalInfo(File infoFile, RandomAccessFile target) {
+        // On resume, the cipher is restored from the persisted key. A missing or empty key keeps
+        // the no-op writer.
+        EncodedZipInfo info = EncodedZipInfo.load(infoFile, target);
+        if (info != null && info.key != null && info.key.length > 0) {
+            xorCipher = (sz, data, offset) -> {
+                for (int i = 0; i < sz; i++) {
+                    data[i] = (byte) (data[i] ^ info.key[(int) ((i + offset) % info.key.length)]);
+                }
+            };
+        }
+        return info;
+    }
+
+    @Override
+    void onInfoUpdated(long _length, long totalBytes, int downloadSpeed, LocalInfo info) throws FileException {
+        super.onInfoUpdated(_length, totalBytes, downloadSpeed, info);
+        if (info instanceof EncodedZipInfo) {
+            // A group is rebuilt only once every chunk overlapping any of its entries is done. A
+            // group with no chunks counts as ready at once.
+            synchronized (rebuildGroups) {
+                Iterator<Map.Entry<String, RebuildGroup>> it5 = rebuildGroups.entrySet().iterator();
+                while (it5.hasNext()) {
+                    final RebuildGroup rebuildGroup = it5.next().getValue();
+                    boolean readyToRebuild = true;
+                    for (LocalInfo.Chunk chunk : rebuildGroup.chunks) {
+                        if (!chunk.isDone()) {
+                            readyToRebuild = false;
+                            break;
+                        }
+                    }
+
+                    if (readyToRebuild) {
+                        // The zip-level rebuild runs on this thread and throws on failure. Only
+                        // the callback runs async, and its errors set status instead of throwing.
+                        if (!com.meta.android.mpg.mix.zip.ZipRebuildUtil.rebuild(targetFile, info.source, rebuildGroup.fileNames, rebuildGroup.file)) {
+                            throw new FileException("rebuild failed for " + targetFile + ": " + rebuildGroup.fileNames + " -> " + rebuildGroup.file, 4);
+                        }
+                        runAsync(() -> {
+                            try {
+                                ErrorReporter.info("<h4xd6d> i'm rebuilding %s", rebuildGroup.file);
+                                rebuilder.rebuild(rebuildGroup.file);
+                                rebuiltCount.incrementAndGet();
+                            } catch (Throwable e) {
+                                ErrorReporter.error(e, "<h4xd6d>");
+                                status = Status.REBUILD_TASK_ERROR;
+                            }
+                        });
+                        // Removing the group ensures it is rebuilt once, even though this method
+                        // runs on every update.
+                        it5.remove();
+                    }
+                }
+            }
+
+            synchronized (pendingEntries) {
+                Iterator<PendingEntry> iterator = pendingEntries.iterator();
+                while (iterator.hasNext()) {
+                    final PendingEntry pendingEntry = iterator.next();
+                    boolean completed = true;
+                    for (LocalInfo.Chunk chunk : pendingEntry.chunks) {
+                        // An entry with no overlapping chunks counts as complete.
+                        completed = chunk.isDone();
+                        if (!completed) break;
+                    }
+                    if (completed) {
+                        runAsync(() -> {
+                            try {
+                                chunkWriter.write(pendingEntry.entry.name, pendingEntry.entry.start, pendingEntry.entry.end);
+                                chunkDoneCount.incrementAndGet();
+                            } catch (Throwable e) {
+                                ErrorReporter.error(e, "<h4xd6d>");
+                                status = Status.CHUNK_FILE_ERROR;
+                            }
+                        });
+                        iterator.remove();
+                    }
+                }
+            }
+            // Weights match startWorkers: 100 per entry and 1000 per rebuild group. With 3 entries
+            // and 1 group (totalWork 1300), 2 written entries report about 0.15. The counters rise
+            // only after the async work finishes.
+            progressTracker.report(ProgressReporter.ProgressKind.EXT, (chunkDoneCount.get() * 100L + rebuiltCount.get() * 1000L) / (double) totalWork);
+        } else {
+            if (info != null) {
+                ErrorReporter.warn("<h4xd6d> info type not correct");
+            }
+        }
+    }
+
+    @Override
+    public void copyStateFrom(DownloadTask that) {
+        // A null source returns before super.copyStateFrom is called.
+        if (that == null) return;
+        super.copyStateFrom(that);
+        if (that instanceof EncodedZipDownloadTask) {
+            entryFilter = ((EncodedZipDownloadTask) that).entryFilter;
+            nameRegistry = ((EncodedZipDownloadTask) that).nameRegistry;
+            sizeResolver = ((EncodedZipDownloadTask) that).sizeResolver;
+            chunkWriter = ((EncodedZipDownloadTask) that).chunkWriter;
+            fileResolver = ((EncodedZipDownloadTask) that).fileResolver;
+            rebuilder = ((EncodedZipDownloadTask) that).rebuilder;
+            finisher = ((EncodedZipDownloadTask) that).finisher;
+
+        }
+    }
+
+    @Override
+    void startWorkers(LocalInfo info, RandomAccessFile target) throws ParseZipEndException {
+        List<com.meta.android.mpg.mix.zip.ZipEntryInfo> entries = com.meta.android.mpg.mix.zip.ZipParser.readEntries(target, totalBytes.get());
+        if (entries == null) {
+            throw new ParseZipEndException(targetFile.toString(), 4);
+        }
+
+        synchronized (pendingEntries) {
+            Set<String> allEntries = new HashSet<>();
+            for (com.meta.android.mpg.mix.zip.ZipEntryInfo e : entries) {
+                // The filter only limits which names are registered. Pending entries are chosen by
+                // sizeResolver alone.
+                if (entryFilter.accept(e.name)) {
+                    allEntries.add(e.name);
+                }
+            }
+            nameRegistry.register(allEntries);
+            for (com.meta.android.mpg.mix.zip.ZipEntryInfo e : entries) {
+                // Entries whose resolved size is 0 or less get no chunk write and add no work.
+                if (sizeResolver.resolve(e.name) <= 0) {
+                    continue;
+                }
+                PendingEntry pendingEntry = new PendingEntry(e);
+                for (LocalInfo.Chunk chunk : info.chunks) {
+                    // Chunks and entries are half-open ranges. A chunk [0,100) does not overlap an
+                    // entry [100,200).
+                    if (chunk.start >= e.end || chunk.end <= e.start) continue;
+                    pendingEntry.chunks.add(chunk);
+                }
+                pendingEntries.add(pendingEntry);
+            }
+            // Adds to totalWork rather than setting it, so it also keeps the rebuild weight added
+            // below.
+            totalWork += pendingEntries.size() * 100L;
+        }
+
+        synchronized (rebuildGroups) {
+            for (com.meta.android.mpg.mix.zip.ZipEntryInfo e : entries) {
+                File rebuilt = fileResolver.resolve(e.name);
+                if (rebuilt == null) continue;
+                ErrorReporter.info("<h4xd6d> i'll rebuild for %s %s", e.name, rebuilt);
+                String p = rebuilt.getAbsolutePath();
+                // Keyed by absolute path, so all entries resolving to the same file share one
+                // group and one rebuild.
+                if (!rebuildGroups.containsKey(p)) {
+                    rebuildGroups.put(p, new RebuildGroup(rebuilt));
+                }
+                RebuildGroup group = rebuildGroups.get(p);
+                if (group == null) continue;
+
+                group.fileNames.add(e.name);
+                for (LocalInfo.Chunk chunk : info.chunks) {
+                    if (chunk.start >= e.end || chunk.end <= e.start) continue;
+                    group.chunks.add(chunk);
+                }
+            }
+            totalWork += rebuildGroups.size() * 1000L;
+        }
+    }
+
+    @Override
+    void notifyComplete(boolean success, boolean downSizeMismatch, Throwable error, long elapsedRealtime) {
+        // The finisher runs only on success with no size mismatch. super is not called here.
+        if (success && !downSizeMismatch) {
+            finisher.finish();
+        }
+    }
+
+    @Override
+    DataWriter getDataWriter() {
+        return xorCipher;
+    }
+
+    @Override
+    EncodedZipInfo fetchLocalInfo(RandomAccessFile target) throws InterruptException {
+        return readLocalInfo(target);
+    }
+
+    static class RebuildGroup {
+        Set<String> fileNames = new HashSet<>();
+        List<LocalInfo.Chunk> chunks = new ArrayList<>();
+        File file;
+
+        RebuildGroup(File f) {
+            file = f;
+        }
+    }
+
+    static class PendingEntry {
+        List<LocalInfo.Chunk> chunks = new ArrayList<>();
+        com.meta.android.mpg.mix.zip.ZipEntryInfo entry;
+
+        PendingEntry(com.meta.android.mpg.mix.zip.ZipEntryInfo e) {
+            entry = e;
+        }
+    }
+
+}
