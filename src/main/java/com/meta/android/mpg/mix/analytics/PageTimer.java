@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.analytics;
 
-import com.meta.android.mpg.mix.common.Logger;
+import com.meta.android.mpg.mix.util.Logger;
 
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;

@@ -14,7 +14,7 @@ import com.meta.android.mpg.mix.util.JsonUtils;
 import com.meta.android.mpg.mix.util.Logger;
 import com.meta.android.mpg.mix.util.PrefsUtils;
 import com.meta.android.mpg.shared.data.model.GameEntry;
-import com.meta.android.mpg.shared.data.model.GameModel;
+import com.meta.android.mpg.shared.data.model.GameEntryRegistry;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 
 import java.util.List;
@@ -29,7 +29,7 @@ public final class SdkManager {
     private String appSecret;
     private String appId;
     private String channel;
-    private GameModel model = new GameModel();
+    private GameEntryRegistry model = new GameEntryRegistry();
     private InitConfig config;
 
     private SdkManager() {
@@ -101,11 +101,11 @@ public final class SdkManager {
     }
 
     public void setGameEntries(List<GameEntry> gameEntries) {
-        model.setEntries(gameEntries);
+        model.setCustomEntries(gameEntries);
     }
 
 
-    public GameModel getModel() {
+    public GameEntryRegistry getModel() {
         return model;
     }
 

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.handler;
 
 import com.meta.android.mpg.initialize.internal.feature.maintenance.SystemMaintenanceActivity;
-import com.meta.android.mpg.mix.common.Logger;
+import com.meta.android.mpg.mix.util.Logger;
 import com.meta.android.mpg.mix.maintenance.MaintenanceTracker;
 import com.meta.android.mpg.shared.data.model.InitConfig;
 

@@ -1,7 +1,7 @@
 package com.meta.android.mpg.shared.data.model;
 
-import com.meta.android.mpg.mix.util.JsonParser;
-import com.meta.android.thirdpart.gson.reflect.TypeToken;
+import com.meta.android.mpg.mix.util.JsonUtils;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.Serializable;
 import java.util.Map;
@@ -25,7 +25,7 @@ public class EventDataEntity implements Serializable {
      * again.
      */
     public Map<String, Object> convertToMap() {
-        Map<String, Object> map = JsonParser.fromJson(data, new TypeToken<Map<String, Object>>() {
+        Map<String, Object> map = JsonUtils.fromJson(data, new TypeToken<Map<String, Object>>() {
         }.getType());
         return map;
     }

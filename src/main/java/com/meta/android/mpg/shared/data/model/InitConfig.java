@@ -1,7 +1,7 @@
 package com.meta.android.mpg.shared.data.model;
 
 import com.meta.android.mpg.mix.util.TextValidator;
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 

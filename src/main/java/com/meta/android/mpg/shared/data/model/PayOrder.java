@@ -2,7 +2,7 @@ package com.meta.android.mpg.shared.data.model;
 
 import android.text.TextUtils;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Order request for the server. price defaults to 0 and sceneCode to "150" when they are not set.

@@ -1,6 +1,6 @@
 package com.meta.android.mpg.shared.data.model;
 
-import com.meta.android.thirdpart.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Generic server envelope: code gives the outcome and data carries the payload of type T.

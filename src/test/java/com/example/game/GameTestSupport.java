@@ -1,0 +1,59 @@
+package com.example.game;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.meta.android.mpg.mix.net.ApiClient;
+import com.meta.stubs.BackendStub;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the tests share: a game activity, the backend stand-in and a wait for the SDK's answers.
+ */
+public final class GameTestSupport {
+    /** A game's own activity. */
+    public static class GameActivity extends Activity {
+    }
+
+    private GameTestSupport() {
+    }
+
+    /** The stand-in, started on 127.0.0.1 with the SDK pointed at it. */
+    public static BackendStub startBackend() throws Exception {
+        BackendStub backend = BackendStub.start();
+        ApiClient.setBaseUrl(backend.baseUrl());
+        return backend;
+    }
+
+    /** Gives the game's APK the channel it was built for. */
+    public static void setChannel(String channel) {
+        Application app = RuntimeEnvironment.getApplication();
+        Bundle metaData = new Bundle();
+        metaData.putString("MPG_CHANNEL", channel);
+        app.getApplicationInfo().metaData = metaData;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = metaData;
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out");
+            }
+            Thread.sleep(10);
+        }
+    }
+}
