@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.coupon;
 
-import com.meta.android.mpg.foundation.mvp.MvpPresenter;
+import com.meta.android.mpg.foundation.mvp.IPresenter;
 import com.meta.android.mpg.mix.model.Coupon;
 
 import java.util.List;
@@ -9,7 +9,7 @@ import java.util.List;
  * Presenter contract for the coupon dialog: loading the list and tracking the selected coupon by
  * id.
  */
-interface CouponController extends MvpPresenter {
+interface CouponController extends IPresenter {
     void fetchCoupons();
 
     List<Coupon> getCoupons();

@@ -17,7 +17,7 @@ import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
 import com.meta.android.mpg.mix.analytics.CouponAnalytics;
 import com.meta.android.mpg.mix.display.ContextUtils;
 import com.meta.android.mpg.mix.display.DensityUtils;
-import com.meta.android.mpg.mix.listener.OnSingleClickListener;
+import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.model.Coupon;
 import com.meta.android.mpg.mix.util.AppHolder;
 import com.meta.android.mpg.mix.util.DisplayUtils;
@@ -92,21 +92,21 @@ public class CouponDialog extends MvpDialogFragment<CouponController> implements
         View view = getView();
         view.setBackgroundResource(ResUtils.getDrawableId(centered ? "mpg_shape_white_corner_16" : "mpg_shape_white_top_corner_16"));
 
-        refreshIcon = (ImageView) ResUtils.findView(view, "img_coupon_refresh", new OnSingleClickListener() {
+        refreshIcon = (ImageView) ResUtils.findView(view, "img_coupon_refresh", new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 presenter.fetchCoupons();
             }
         });
-        ResUtils.findView(view, "img_coupon_quit", new OnSingleClickListener() {
+        ResUtils.findView(view, "img_coupon_quit", new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 closeWithResult();
             }
         });
-        ResUtils.findView(view, "rl_coupon_sel", new OnSingleClickListener() {
+        ResUtils.findView(view, "rl_coupon_sel", new SafeClickListener() {
             @Override
-            public void onSingleClick(View v) {
+            public void onSafeClick(View v) {
                 CouponAnalytics.trackNoUseClick();
                 confirmSelection();
             }

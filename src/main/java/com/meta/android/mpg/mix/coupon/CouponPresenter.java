@@ -37,8 +37,8 @@ public class CouponPresenter extends BasePresenter<CouponView> implements Coupon
         for (Coupon gc : coupons) {
             gc.selected = !TextUtils.isEmpty(selectedId) && selectedId.equals(gc.id);
         }
-        if (view != null) {
-            view.showCoupons(coupons);
+        if (mView != null) {
+            mView.showCoupons(coupons);
         }
     }
 

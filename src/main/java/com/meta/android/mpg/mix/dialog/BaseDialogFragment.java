@@ -19,11 +19,10 @@ import android.view.WindowManager;
 
 import java.lang.reflect.Method;
 
-import com.meta.android.mpg.foundation.internal.ResourceLookup;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.util.AppHolder;
 import com.meta.android.mpg.mix.util.DisplayUtils;
-import com.meta.android.mpg.mix.stats.PageTracker;
-import com.meta.android.mpg.mix.layout.ResourceHelper;
+import com.meta.android.mpg.mix.analytics.PageTimer;
 import com.meta.android.mpg.mix.layout.ViewInflater;
 
 /**
@@ -40,7 +39,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected int getResourceValue(int value) {
-        return ResourceHelper.resolveValue(getThemeContext(), value);
+        return DisplayUtils.resolveValue(getThemeContext(), value);
     }
 
     protected void onArgumentsReceived(Bundle arguments) {
@@ -67,7 +66,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     }
 
     protected int getStyleRes() {
-        return ResourceLookup.getStyleId(getActivity(), "MpgSDKDialogFragmentStyle");
+        return ResourceHelper.getStyleId(getActivity(), "MpgSDKDialogFragmentStyle");
     }
 
     protected abstract String getDialogTag();
@@ -175,13 +174,13 @@ public abstract class BaseDialogFragment extends DialogFragment {
         super.onPause();
         // Uses the same tag as startPage in onResume, so each resume/pause pair brackets one
         // visible period.
-        PageTracker.getInstance().endPage(getDialogTag());
+        PageTimer.getInstance().endPage(getDialogTag());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        PageTracker.getInstance().startPage(getDialogTag());
+        PageTimer.getInstance().startPage(getDialogTag());
         // The size is applied on every resume, not once, so it is set again each time the dialog
         // comes back.
         getDialog().getWindow().setLayout(computeDialogWidth(), getWindowHeight());

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.meta.android.mpg.foundation.internal.ResourceLookup;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.util.DisplayUtils;
 import com.meta.android.mpg.mix.constants.SizeConstants;
 import com.meta.android.mpg.mix.click.ClickGuard;
@@ -101,7 +101,7 @@ public class CommonDialogFragment extends BaseDialogFragment {
 
     @Override
     public int getLayoutId() {
-        return ResourceLookup.getLayoutId("mpg_common_dialog_fragment");
+        return ResourceHelper.getLayoutId("mpg_common_dialog_fragment");
     }
 
     @Override
@@ -232,12 +232,12 @@ public class CommonDialogFragment extends BaseDialogFragment {
     @Override
     protected void initViews() {
         View root = getView();
-        ImageView ivIcon = (ImageView) root.findViewById(ResourceLookup.getViewId("iv_dlg_icon"));
-        TextView tvTitle = (TextView) root.findViewById(ResourceLookup.getViewId("tv_dlg_title"));
-        TextView tvMessage = (TextView) root.findViewById(ResourceLookup.getViewId("tv_dlg_message"));
-        View splitLine = root.findViewById(ResourceLookup.getViewId("view_split_line"));
-        TextView btnNegative = (TextView) root.findViewById(ResourceLookup.getViewId("btn_dlg_negative"));
-        TextView btnPositive = (TextView) root.findViewById(ResourceLookup.getViewId("btn_dlg_positive"));
+        ImageView ivIcon = (ImageView) root.findViewById(ResourceHelper.getViewId("iv_dlg_icon"));
+        TextView tvTitle = (TextView) root.findViewById(ResourceHelper.getViewId("tv_dlg_title"));
+        TextView tvMessage = (TextView) root.findViewById(ResourceHelper.getViewId("tv_dlg_message"));
+        View splitLine = root.findViewById(ResourceHelper.getViewId("view_split_line"));
+        TextView btnNegative = (TextView) root.findViewById(ResourceHelper.getViewId("btn_dlg_negative"));
+        TextView btnPositive = (TextView) root.findViewById(ResourceHelper.getViewId("btn_dlg_positive"));
 
         // The default 0, or any negative id, hides the icon.
         if (this.iconRes > 0) {

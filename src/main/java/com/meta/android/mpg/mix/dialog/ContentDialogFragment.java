@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.meta.android.mpg.foundation.internal.ResourceLookup;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
 
 /**
  * Forwards lifecycle events to an optional listener. The listener is called before super for
@@ -38,7 +38,7 @@ public abstract class ContentDialogFragment extends DialogFragment {
     protected void setupStyle() {
         // Needs an attached activity; onCreate is the only caller here.
         setStyle(DialogFragment.STYLE_NORMAL,
-                ResourceLookup.getStyleId(getActivity().getBaseContext(), "MpgSDKDialogFragmentStyle"));
+                ResourceHelper.getStyleId(getActivity().getBaseContext(), "MpgSDKDialogFragmentStyle"));
     }
 
     @Override

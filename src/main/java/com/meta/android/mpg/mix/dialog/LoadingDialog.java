@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import com.meta.android.mpg.foundation.internal.ResourceLookup;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.util.DisplayUtils;
 
 /**
@@ -20,7 +20,7 @@ public class LoadingDialog extends Dialog {
     private TextView messageView;
 
     public LoadingDialog(Context context, String message) {
-        super(context, ResourceLookup.getStyleId(context, "MpgSDKDialogFragmentStyle"));
+        super(context, ResourceHelper.getStyleId(context, "MpgSDKDialogFragmentStyle"));
         this.message = message;
     }
 
@@ -29,9 +29,9 @@ public class LoadingDialog extends Dialog {
         super.onCreate(savedInstanceState);
         // Inflated without a parent, so the root layout's own size is ignored; the size is set on
         // the window below instead.
-        View view = LayoutInflater.from(getContext()).inflate(ResourceLookup.getLayoutId("mpg_common_progress_dialog"), null);
+        View view = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId("mpg_common_progress_dialog"), null);
         setContentView(view);
-        messageView = (TextView) view.findViewById(ResourceLookup.getViewId("tv_message"));
+        messageView = (TextView) view.findViewById(ResourceHelper.getViewId("tv_message"));
         // The text is set only when the layout has a tv_message view.
         if (messageView != null) {
             messageView.setText(message);

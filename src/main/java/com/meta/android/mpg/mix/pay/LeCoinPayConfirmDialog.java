@@ -12,7 +12,7 @@ import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.common.AppHolder;
 import com.meta.android.mpg.mix.common.DisplayUtils;
 import com.meta.android.mpg.mix.dialog.BaseDialog;
-import com.meta.android.mpg.mix.listener.OnViewClickListener;
+import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.ui.SizeUtils;
 import com.meta.android.mpg.mix.ui.ViewInflater;
 
@@ -81,15 +81,15 @@ public class LeCoinPayConfirmDialog extends BaseDialog {
         mTvLeCoinBalance.setText(ResourceHelper.getString("mpg_pay_lecoin_balance", leCoinBalance));
         mTvLeCoinAmount.setText(ResourceHelper.getString("mpg_pay_le_coin_amount", payAmount));
 
-        ResourceHelper.setClickListener(getView(), "tv_cancel_button", new OnViewClickListener() {
+        ResourceHelper.setClickListener(getView(), "tv_cancel_button", new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 dismiss();
             }
         });
-        ResourceHelper.setClickListener(getView(), "tv_lecoin_pay_sure", new OnViewClickListener() {
+        ResourceHelper.setClickListener(getView(), "tv_lecoin_pay_sure", new SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 // The listener runs before dismiss, so it still sees this dialog showing.
                 if (confirmListener != null) {
                     confirmListener.onConfirm();

@@ -1,10 +1,10 @@
 package com.meta.android.mpg.mix.pay;
 
-import com.meta.android.mpg.foundation.mvp.MvpView;
+import com.meta.android.mpg.foundation.mvp.IView;
 
 /**
  * The interface Pay panel contract.
  *
  */
-public interface PayPanelContract extends MvpView {
+public interface PayPanelContract extends IView {
 }

@@ -10,7 +10,7 @@ import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.account.internal.data.model.VerifyCodeType;
 import com.meta.android.mpg.account.internal.view.SmsVerifyCodeView;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.foundation.mvp.BaseMvpDialogFragment;
+import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
 import com.meta.android.mpg.mix.analytics.AccountAnalytics;
 import com.meta.android.mpg.mix.callback.SwitchAccountCallback;
 import com.meta.android.mpg.mix.config.ConfigManager;
@@ -21,7 +21,7 @@ import com.meta.android.mpg.mix.user.UserManager;
 /**
  * @Description : 绑定手机号弹窗
  */
-public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePresenterImpl> implements BindPhoneView {
+public class BindPhoneDialogFragment extends MvpDialogFragment<BindPhonePresenterImpl> implements BindPhoneView {
 
     public static final String TAG = "BindPhoneDialogFragment";
 
@@ -173,11 +173,11 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
      */
     private void submit() {
         if (uiState == UiState.BIND_PHONE) {
-            mPresenter.bindPhone(false, smsCodeView.getPhoneNumber(), smsCodeView.getVerifyCode(), this.fromSource);
+            presenter.bindPhone(false, smsCodeView.getPhoneNumber(), smsCodeView.getVerifyCode(), this.fromSource);
         } else if (uiState == UiState.MODIFY_BIND_PHONE_CONFIRM) {
-            mPresenter.verifyPhone(smsCodeView.getPhoneNumber(), smsCodeView.getVerifyCode());
+            presenter.verifyPhone(smsCodeView.getPhoneNumber(), smsCodeView.getVerifyCode());
         } else if (uiState == UiState.MODIFY_BIND_HONE_BIND) {
-            mPresenter.bindPhone(true, smsCodeView.getPhoneNumber(), smsCodeView.getVerifyCode(), this.fromSource);
+            presenter.bindPhone(true, smsCodeView.getPhoneNumber(), smsCodeView.getVerifyCode(), this.fromSource);
         }
     }
 
@@ -234,24 +234,24 @@ public class BindPhoneDialogFragment extends BaseMvpDialogFragment<BindPhonePres
         // The agreement is set as accepted so that the agreement toast never blocks sending a code
         // here.
         smsCodeView.setProtocolAgree(true);
-        nextButton.setOnClickListener(new com.meta.android.mpg.mix.click.BaseClickListener() {
+        nextButton.setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 submit();
             }
         });
-        closeButton.setOnClickListener(new com.meta.android.mpg.mix.click.BaseClickListener() {
+        closeButton.setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 if (resultListener != null) {
                     resultListener.onResult(false);
                 }
                 dismiss();
             }
         });
-        switchAccountView.setOnClickListener(new com.meta.android.mpg.mix.click.BaseClickListener() {
+        switchAccountView.setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
             @Override
-            public void onViewClick(View v) {
+            public void onSafeClick(View v) {
                 // This path dismisses the dialog without calling resultListener.
                 dismiss();
                 com.meta.android.mpg.mix.panel.AccountPanelManager.getInstance()

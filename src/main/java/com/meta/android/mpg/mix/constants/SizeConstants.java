@@ -1,0 +1,11 @@
+package com.meta.android.mpg.mix.constants;
+
+/**
+ * Dialog sizes, in dp.
+ */
+public final class SizeConstants {
+    public static final int DIALOG_HEIGHT = 276;
+
+    private SizeConstants() {
+    }
+}
