@@ -14,7 +14,7 @@ import java.util.Arrays;
  */
 public final class HostAppUtils {
 
-    private static final String HOST_APP_PACKAGE_NAME = "com.meta.box";
+    static final String HOST_APP_PACKAGE_NAME = "com.meta.box";
     /**
      * Hex-encoded signatures accepted for the host package; the host passes if it matches this
      * list.
