@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -14,6 +15,8 @@ import android.os.Bundle;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -23,7 +26,7 @@ import java.util.Map;
  * Stand-in for the host app (com.meta.box), another program beside the game. Robolectric's package
  * manager holds its install, signing certificate and open-SDK version; its content providers
  * {@code <package>.provider.SdkInvokeProvider} and {@code <package>.provider.CpEnvProvider} answer
- * ContentResolver.call from the state below.
+ * ContentResolver.call from the state below. It answers a game's login with an Intent to the SDK.
  */
 public class HostAppStub {
     /** getCurrentEnvironment's name; with none the SDK asks for the code (0 test, 1 pre, 2 online). */
@@ -59,6 +62,25 @@ public class HostAppStub {
         ShadowContentResolver.registerProviderInternal(packageName + ".provider.CpEnvProvider",
                 new Provider(host, true));
         return host;
+    }
+
+    /**
+     * The host's answer to a login request from that game package, app key and session: an
+     * Intent to the SDK's answer activity, with the protocol version and its checksum.
+     */
+    public static Intent loginAnswer(String gamePackage, String appKey, String sessionId, String authCode)
+            throws Exception {
+        String signed = 10100 + "|" + gamePackage + "|" + appKey + "|" + sessionId;
+        return new Intent().setClassName(gamePackage, "com.meta.android.mpg.mix.open.AuthResponseActivity")
+                .putExtra("meta_command_type", 1)
+                .putExtra("meta_req_sdk_version", 10100)
+                .putExtra("meta_req_caller_package", gamePackage)
+                .putExtra("meta_req_app_key", appKey)
+                .putExtra("meta_req_sessionId", sessionId)
+                .putExtra("meta_req_checksum", MessageDigest.getInstance("SHA-256")
+                        .digest(signed.getBytes(StandardCharsets.UTF_8)))
+                .putExtra("meta_resp_err_code", 0)
+                .putExtra("meta_resp_auth_code", authCode);
     }
 
     private Bundle env(String method) {

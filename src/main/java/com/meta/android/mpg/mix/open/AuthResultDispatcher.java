@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.open;
 
-import com.meta.android.mpg.mix.auth.AuthCallback;
+import com.meta.android.mpg.mix.auth.AuthListener;
 import com.meta.sdk.open.model.AuthResp;
 
 public class AuthResultDispatcher {
@@ -17,22 +17,22 @@ public class AuthResultDispatcher {
         }
     }
 
-    public AuthCallback callback;
+    public AuthListener callback;
 
     public static AuthResultDispatcher getInstance() {
         return Holder.getInstance();
     }
 
-    public void setCallback(AuthCallback callback) {
+    public void setCallback(AuthListener callback) {
         this.callback = callback;
     }
 
     // Delivers the result once, then drops the callback
     public void onAuthResult(AuthResp response) {
         // The local copy keeps the null check and the call on the same object.
-        AuthCallback callback = this.callback;
+        AuthListener callback = this.callback;
         if (callback != null) {
-            callback.onResult(response);
+            callback.onAuthResult(response);
         }
         // A later result is dropped until setCallback is called again.
         this.callback = null;
