@@ -45,7 +45,7 @@ public abstract class AuthRequestHandler<T extends ResponseResult<AccountResult>
 
    public void fail(int errorCode, String message) {
       if (this.callback != null) {
-         this.callback.onFailure(errorCode, message);
+         this.callback.onFailed(errorCode, message);
       }
 
    }

@@ -13,10 +13,10 @@ import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
 import com.meta.android.mpg.mix.analytics.AccountAnalytics;
 import com.meta.android.mpg.mix.callback.SwitchAccountCallback;
-import com.meta.android.mpg.mix.config.ConfigManager;
+import com.meta.android.mpg.mix.core.SdkManager;
 import com.meta.android.mpg.mix.env.AccountSwitchChecker;
-import com.meta.android.mpg.mix.notify.NotifyManager;
-import com.meta.android.mpg.mix.user.UserManager;
+import com.meta.android.mpg.mix.callback.CallbackDispatcher;
+import com.meta.android.mpg.mix.account.AccountStore;
 
 /**
  * @Description : 绑定手机号弹窗
@@ -118,7 +118,7 @@ public class BindPhoneDialogFragment extends MvpDialogFragment<BindPhonePresente
         if (resultListener != null) {
             resultListener.onResult(true);
         }
-        NotifyManager.getInstance().notify(1004);
+        CallbackDispatcher.getInstance().dispatch(1004, null);
         showToast("成功绑定手机号");
         dismiss();
     }
@@ -130,7 +130,7 @@ public class BindPhoneDialogFragment extends MvpDialogFragment<BindPhonePresente
      */
     private boolean shouldHideSwitchAccount() {
         return AccountSwitchChecker.getInstance().isSwitchDisabled()
-                || ConfigManager.getInstance().getConfig().loginMode != 2
+                || SdkManager.getInstance().getConfig().loginMode != 2
                 || !"after_login".equals(fromSource); // 是否是登录后调起
     }
 
@@ -280,7 +280,7 @@ public class BindPhoneDialogFragment extends MvpDialogFragment<BindPhonePresente
             canClose = getArguments().getBoolean("EXTRA_CAN_CLOSE", true);
             fromSource = getArguments().getString("EXTRA_FROM", "user_center");
         }
-        userInfo = UserManager.getInstance().getAccountInfo();
+        userInfo = AccountStore.getInstance().getAccountInfo();
         // This is sent on every onCreate, including when the fragment is recreated.
         AccountAnalytics.bindPhoneShow(isModify, fromSource);
     }

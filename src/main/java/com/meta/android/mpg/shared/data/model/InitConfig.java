@@ -71,6 +71,10 @@ public class InitConfig {
     @SerializedName("productDiscount")
     public String productDiscount;
 
+    /** How players sign in; 2 lets a player switch account after signing in. */
+    @SerializedName("loginMode")
+    public int loginMode;
+
     /**
      * Nested blocks stay null when the response leaves them out, so readers must check them first.
      */
