@@ -6,12 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
+import com.meta.android.mpg.mix.click.ClickGuard;
 import com.meta.android.mpg.mix.net.ApiClient;
 import com.meta.stubs.BackendStub;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -55,5 +58,15 @@ public final class GameTestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Clicks the view as a user does, long enough after the last click for ClickGuard to let it by. */
+    public static void tap(View view) {
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ClickGuard.MIN_INTERVAL_MS));
+        } while (!ClickGuard.isClickAllowed());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ClickGuard.MIN_INTERVAL_MS));
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

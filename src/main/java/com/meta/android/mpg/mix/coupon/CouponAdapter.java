@@ -3,7 +3,7 @@ package com.meta.android.mpg.mix.coupon;
 import android.content.Context;
 import android.widget.TextView;
 
-import com.meta.android.mpg.foundation.internal.ResUtils;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.adapter.BaseListAdapter;
 import com.meta.android.mpg.mix.adapter.ViewHolder;
 import com.meta.android.mpg.mix.model.Coupon;
@@ -24,32 +24,32 @@ public class CouponAdapter extends BaseListAdapter<Coupon> {
     private int price;
 
     public CouponAdapter(Context context, int price) {
-        super(context, ResUtils.getLayoutId("mpg_item_coupon"), new ArrayList<>());
+        super(context, ResourceHelper.getLayoutId("mpg_item_coupon"), new ArrayList<>());
         this.price = price;
     }
 
     @Override
     protected void convert(ViewHolder holder, Coupon coupon, int position) {
         bindSelectIcon(holder, coupon);
-        ((TextView) holder.getView(ResUtils.getId("tv_coupon_number"))).setText(buildLabel(coupon));
+        ((TextView) holder.getView(ResourceHelper.getId("tv_coupon_number"))).setText(buildLabel(coupon));
         // A limit of 0 means no limit; any other value is shown through the price formatter.
         int stock = coupon.limit;
-        String maxText = stock == 0 ? ResUtils.getString("mpg_coupon_no_limit")
-                : ResUtils.getFormattedString("mpg_welfare_coupon_limit_format", PriceUtils.format(stock));
-        holder.setText(ResUtils.getId("tv_coupon_max"), maxText);
+        String maxText = stock == 0 ? ResourceHelper.getString("mpg_coupon_no_limit")
+                : ResourceHelper.getFormatString("mpg_welfare_coupon_limit_format", PriceUtils.format(stock));
+        holder.setText(ResourceHelper.getId("tv_coupon_max"), maxText);
         String time;
         // MAX_END_TIME marks a coupon with no end, shown as fixed text instead of a start-end date
         // range.
         if (coupon.endTime == Coupon.MAX_END_TIME) {
-            time = ResUtils.getString("mpg_coupon_max_end_time");
+            time = ResourceHelper.getString("mpg_coupon_max_end_time");
         } else {
             time = DateUtils.format(coupon.startTime, "yyyy.MM.dd") + "-" + DateUtils.format(coupon.endTime, "yyyy.MM.dd");
         }
-        holder.setText(ResUtils.getId("tv_coupon_time"), time);
-        holder.setText(ResUtils.getId("tv_coupon_des"), coupon.description);
+        holder.setText(ResourceHelper.getId("tv_coupon_time"), time);
+        holder.setText(ResourceHelper.getId("tv_coupon_des"), coupon.description);
         boolean usable = coupon.isUsable(price);
-        holder.setBackgroundResource(ResUtils.getId("rl_coupon_number"),
-                ResUtils.getDrawableId(usable ? "mpg_icon_coupon_bg_sel" : "mpg_icon_coupon_bg_un_sel"));
+        holder.setBackgroundResource(ResourceHelper.getId("rl_coupon_number"),
+                ResourceHelper.getDrawableId(usable ? "mpg_icon_coupon_bg_sel" : "mpg_icon_coupon_bg_un_sel"));
     }
 
     /**
@@ -76,8 +76,8 @@ public class CouponAdapter extends BaseListAdapter<Coupon> {
      */
     private void bindSelectIcon(ViewHolder holder, Coupon data) {
         boolean sel = data.selected;
-        holder.setImageResource(ResUtils.getId("img_coupon_sel"),
-                ResUtils.getDrawableId(sel ? "mpg_icon_coupon_sel" : "mpg_icon_coupon_unsel"));
+        holder.setImageResource(ResourceHelper.getId("img_coupon_sel"),
+                ResourceHelper.getDrawableId(sel ? "mpg_icon_coupon_sel" : "mpg_icon_coupon_unsel"));
     }
 
 }

@@ -12,11 +12,10 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import com.meta.android.mpg.foundation.internal.ResUtils;
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
 import com.meta.android.mpg.mix.analytics.CouponAnalytics;
-import com.meta.android.mpg.mix.display.ContextUtils;
-import com.meta.android.mpg.mix.display.DensityUtils;
+import com.meta.android.mpg.mix.layout.ViewInflater;
 import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.model.Coupon;
 import com.meta.android.mpg.mix.util.AppHolder;
@@ -90,30 +89,30 @@ public class CouponDialog extends MvpDialogFragment<CouponController> implements
     @Override
     protected void initView() {
         View view = getView();
-        view.setBackgroundResource(ResUtils.getDrawableId(centered ? "mpg_shape_white_corner_16" : "mpg_shape_white_top_corner_16"));
+        view.setBackgroundResource(ResourceHelper.getDrawableId(centered ? "mpg_shape_white_corner_16" : "mpg_shape_white_top_corner_16"));
 
-        refreshIcon = (ImageView) ResUtils.findView(view, "img_coupon_refresh", new SafeClickListener() {
+        refreshIcon = (ImageView) ResourceHelper.findView(view, "img_coupon_refresh", new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 presenter.fetchCoupons();
             }
         });
-        ResUtils.findView(view, "img_coupon_quit", new SafeClickListener() {
+        ResourceHelper.findView(view, "img_coupon_quit", new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 closeWithResult();
             }
         });
-        ResUtils.findView(view, "rl_coupon_sel", new SafeClickListener() {
+        ResourceHelper.findView(view, "rl_coupon_sel", new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 CouponAnalytics.trackNoUseClick();
                 confirmSelection();
             }
         });
-        noUseIcon = (ImageView) ResUtils.findView(view, "img_coupon_unsel");
-        emptyView = ResUtils.findView(view, "ll_coupon_empty");
-        couponList = (ListView) ResUtils.findView(view, "lv_coupon");
+        noUseIcon = (ImageView) ResourceHelper.findView(view, "img_coupon_unsel");
+        emptyView = ResourceHelper.findView(view, "ll_coupon_empty");
+        couponList = (ListView) ResourceHelper.findView(view, "lv_coupon");
         adapter = new CouponAdapter(getActivity(), price);
         couponList.setAdapter(adapter);
         couponList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -127,7 +126,7 @@ public class CouponDialog extends MvpDialogFragment<CouponController> implements
                 toggleCoupon(coupon, position);
             }
         });
-        noUseIcon.setImageResource(ResUtils.getDrawableId(
+        noUseIcon.setImageResource(ResourceHelper.getDrawableId(
                 noUseCoupon ? "mpg_icon_coupon_sel" : "mpg_icon_coupon_unsel"));
     }
 
@@ -140,9 +139,9 @@ public class CouponDialog extends MvpDialogFragment<CouponController> implements
     @Override
     protected int getDialogHeight() {
         Context context = AppHolder.getContext();
-        context = ContextUtils.wrap(context);
+        context = ViewInflater.wrap(context);
         // A height of 0 means use the 310dp default.
-        return height == 0 ? DensityUtils.dip2px(context, 310) : height;
+        return height == 0 ? DisplayUtils.dip2px(context, 310) : height;
     }
 
     @Override
@@ -182,7 +181,7 @@ public class CouponDialog extends MvpDialogFragment<CouponController> implements
 
     private void setNoUseChecked(boolean checked) {
         noUseCoupon = checked;
-        noUseIcon.setImageResource(ResUtils.getDrawableId(
+        noUseIcon.setImageResource(ResourceHelper.getDrawableId(
                 checked ? "mpg_icon_coupon_sel" : "mpg_icon_coupon_unsel"));
     }
 
@@ -289,7 +288,7 @@ public class CouponDialog extends MvpDialogFragment<CouponController> implements
 
     @Override
     public int getLayoutResId() {
-        return ResUtils.getLayoutId("mpg_dialog_coupon");
+        return ResourceHelper.getLayoutId("mpg_dialog_coupon");
     }
 
     @Override
