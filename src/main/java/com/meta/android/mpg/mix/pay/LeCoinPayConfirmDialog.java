@@ -9,18 +9,17 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
-import com.meta.android.mpg.mix.common.AppHolder;
-import com.meta.android.mpg.mix.common.DisplayUtils;
-import com.meta.android.mpg.mix.dialog.BaseDialog;
+import com.meta.android.mpg.mix.util.AppHolder;
+import com.meta.android.mpg.mix.util.DisplayUtils;
+import com.meta.android.mpg.mix.dialog.BaseDialogFragment;
 import com.meta.android.mpg.mix.click.SafeClickListener;
-import com.meta.android.mpg.mix.ui.SizeUtils;
-import com.meta.android.mpg.mix.ui.ViewInflater;
+import com.meta.android.mpg.mix.layout.ViewInflater;
 
 /**
  * 乐币支付确认框
  *
  */
-public class LeCoinPayConfirmDialog extends BaseDialog {
+public class LeCoinPayConfirmDialog extends BaseDialogFragment {
 
 
     public interface ConfirmListener {
@@ -114,7 +113,7 @@ public class LeCoinPayConfirmDialog extends BaseDialog {
     protected int getWindowHeight() {
         Context context = ViewInflater.wrapContext(AppHolder.getContext());
         // 0 means no height was passed in. For example, showDialog(fm, 10, 50, 0, l) gives 310dp.
-        return dialogHeight == 0 ? SizeUtils.dpToPx(context, 310) : dialogHeight;
+        return dialogHeight == 0 ? DisplayUtils.dpToPx(context, 310) : dialogHeight;
     }
 
     @Override
@@ -129,6 +128,6 @@ public class LeCoinPayConfirmDialog extends BaseDialog {
     @Override
     protected int getDialogHeight() {
         // On pads this is a fixed 375dp; otherwise it fills the parent.
-        return isPad? dp(375) : ViewGroup.LayoutParams.MATCH_PARENT;
+        return isPad? getResourceValue(375) : ViewGroup.LayoutParams.MATCH_PARENT;
     }
 }

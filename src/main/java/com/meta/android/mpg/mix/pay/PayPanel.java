@@ -14,22 +14,20 @@ import android.widget.TextView;
 import com.meta.android.mpg.mix.analytics.PayAnalytics;
 import com.meta.android.mpg.mix.callback.PayCallback;
 import com.meta.android.mpg.mix.channel.PayChannel;
-import com.meta.android.mpg.mix.confirm.PayConfirmDialog;
 import com.meta.android.mpg.mix.core.PayErrorDialog;
 import com.meta.android.mpg.mix.core.PayHelper;
 import com.meta.android.mpg.mix.core.PayParams;
 import com.meta.android.mpg.mix.core.PaySession;
-import com.meta.android.mpg.mix.coupon.Coupon;
-import com.meta.android.mpg.mix.coupondialog.CouponSelectDialog;
-import com.meta.android.mpg.mix.order.PayOrder;
+import com.meta.android.mpg.mix.coupon.CouponDialog;
+import com.meta.android.mpg.mix.model.Coupon;
 import com.meta.android.mpg.mix.order.PayRequest;
-import com.meta.android.mpg.mix.ui.ViewInflater;
+import com.meta.android.mpg.mix.layout.ViewInflater;
 import com.meta.android.mpg.mix.urls.UrlHelper;
 import com.meta.android.mpg.mix.util.AppHolder;
 import com.meta.android.mpg.mix.util.DisplayUtils;
 import com.meta.android.mpg.mix.util.UiThread;
-import com.meta.android.mpg.shared.data.model.LinkConfig;
-import com.meta.android.mpg.shared.data.model.SdkConfig;
+import com.meta.android.mpg.shared.data.model.GameEntry;
+import com.meta.android.mpg.shared.data.model.InitConfig;
 import com.meta.android.mpg.web.MpgWebActivity;
 
 import java.util.List;
@@ -39,7 +37,7 @@ import java.util.List;
  *
  */
 public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPresenter>
-        implements PayPanelView, com.meta.android.mpg.mix.event.PayEventListener {
+        implements PayPanelContract, com.meta.android.mpg.mix.event.PayEventListener {
 
     private PayChannel selectedChannel;
 
@@ -98,15 +96,15 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
 
     private void showCouponDialog() {
         if (getActivity() != null) {
-            CouponSelectDialog.show(getActivity().getFragmentManager(),
-                    bizType,
+            CouponDialog.showDialog(getActivity().getFragmentManager(),
+                    presenter.getPayInfo().price,
                     presenter.coupons,
-                    presenter.extra == null ? null : presenter.extra.sceneCode,
+                    presenter.getPayInfo().coupon == null ? null : presenter.getPayInfo().coupon.id,
                     couponApplied,
                     panelHeight,
-                    new CouponSelectDialog.CouponSelectListener() {
+                    new CouponDialog.CouponSelectListener() {
                         @Override
-                        public void onSelect(boolean couponApplied, List<Coupon> disableCoupons, Coupon selectedCoupon) {
+                        public void onSelected(boolean couponApplied, List<Coupon> disableCoupons, Coupon selectedCoupon) {
                             // The applied flag is kept so that the next dialog opens with the same
                             // choice, and the prices are refreshed before the coupon row is
                             // restyled.
@@ -146,7 +144,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
         couponTitle = (RelativeLayout) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "rl_parent_coupon_title");
         couponContent = (RelativeLayout) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "rl_parent_coupon_content");
 
-        SdkConfig config = com.meta.android.mpg.mix.config.ConfigManager.getInstance().getConfig();
+        InitConfig config = com.meta.android.mpg.mix.core.SdkManager.getInstance().getConfig();
         // The coupon row is hidden when no config is loaded, as well as when needCoupon is false.
         boolean isCouponOn = (config != null && config.needCoupon);
         couponItem.setVisibility(isCouponOn ? View.VISIBLE : View.GONE);
@@ -208,7 +206,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
         Context context = ViewInflater.wrap(AppHolder.getContext());
         // In landscape the panel is 375dp wide, the same value as getPanelWidth, so channel items
         // are sized to the panel rather than the screen.
-        int width = centered ? com.meta.android.mpg.mix.ui.DensityUtils.dpToPx(context, 375)
+        int width = centered ? DisplayUtils.dpToPx(context, 375)
                 : DisplayUtils.getScreenWidth(context);
         // One LayoutParams instance is shared by every channel item, so all items get the same
         // size.
@@ -216,6 +214,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
         for (PayChannel channel : channels) {
             View itemView = PayHelper.createChannelView(getActivity(), channel);
             itemView.setOnClickListener(new ChannelClickListener());
+            itemView.setSelected(channel == selectedChannel);
             payChannelContainer.addView(itemView, lp);
         }
     }
@@ -244,8 +243,8 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
     @Override
     public void openAgreement() {
         if (getActivity() != null) {
-            LinkConfig c = com.meta.android.mpg.mix.config.ConfigManager.getInstance().getModel()
-                    .getLink(70);
+            GameEntry c = com.meta.android.mpg.mix.core.SdkManager.getInstance().getModel()
+                    .getEntry(70);
             String url = UrlHelper.buildUrl(c.url);
             MpgWebActivity.start(getActivity(), url, c.title);
         }
@@ -291,7 +290,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
                     PayAnalytics.trackClick(selectedChannel.name + "支付按钮");
                     PayAnalytics.trackPayClick(selectedChannel.code, bizType,
                             PaySession.getInstance().order,
-                            presenter.getPayInfo(), createPresenter().extra);
+                            presenter.getPayInfo(), presenter.extra);
                     presenter.pay(selectedChannel.code);
                 }
             }
@@ -419,6 +418,13 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
     }
 
     /**
+     * The LeCoins may have been topped up while the panel was away.
+     */
+    private void reloadPayState() {
+        presenter.loadLeCoinBalance();
+    }
+
+    /**
      * Returning to the panel reloads the pay state, the same as onResume.
      */
     @Override
@@ -488,14 +494,11 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
         if (getActivity() != null && selectedChannel != null) {
             int price = PayHelper.getPayAmount(
                     bizType, presenter.getPayInfo(), presenter.extra);
-            PayOrder payOrder = PaySession.getInstance().order;
-            // Without a current order, the confirm dialog receives an order id of 0.
-            long orderId = payOrder == null ? 0L : payOrder.id;
-            PayConfirmDialog.show(getActivity().getFragmentManager(),
+            LeCoinPayConfirmDialog.showDialog(getActivity().getFragmentManager(),
                     price,
-                    orderId,
+                    presenter.getPayInfo().leCoinBalance,
                     panelHeight,
-                    new PayConfirmDialog.ConfirmListener() {
+                    new LeCoinPayConfirmDialog.ConfirmListener() {
                         @Override
                         public void onConfirm() {
                             // The channel code is read when the user confirms, so a channel change
