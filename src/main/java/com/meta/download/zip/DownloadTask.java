@@ -15,7 +15,7 @@ import com.meta.android.mpg.mix.hash.FileHasher;
 import com.meta.android.mpg.mix.hash.StringDigest;
 import com.meta.android.mpg.mix.fD.MappedFileUtil;
 import com.meta.android.mpg.mix.io.StreamUtil;
-import com.meta.android.mpg.mix.log.ErrorReporter;
+import com.meta.android.mpg.mix.util.ErrorReporter;
 import com.meta.android.mpg.mix.task.TaskContext;
 import com.meta.android.mpg.mix.task.TaskHandle;
 import com.meta.android.mpg.mix.task.TaskQueue;
@@ -146,7 +146,7 @@ public class DownloadTask implements TaskHandle {
     final DownloadQueue queue;
     private long lastCountTime = 0L;
 
-    DownloadTask(
+    public DownloadTask(
             TaskContext context, URL url, String urlString, File finalFile, long totalBytes, int threadCount, long segmentSize, long minProgress, Long firstProgressTime,
             FileHasher hasher, String expectedHash,
             TaskQueue queue, String queueName, int queuePriority, long queueTime,
@@ -276,7 +276,7 @@ public class DownloadTask implements TaskHandle {
                 try {
                     // The rename only happens when truncation reports success. A failed rename is
                     // only logged, and completion is still reported as successful.
-                    if (MappedFileUtil.truncate(tempFile, totalBytes.get())) {
+                    if (MappedFileUtil.setFileLength(tempFile, totalBytes.get())) {
                         if (!tempFile.renameTo(finalFile)) {
                             ErrorReporter.warn("<h4xd6d> finally rename file failed %s -> %s", tempFile, finalFile);
                         }
@@ -314,7 +314,7 @@ public class DownloadTask implements TaskHandle {
 
         // The file stays open for the whole method. The last loop waits for pendingTasks to reach
         // zero so no worker is still writing when try-with-resources closes it.
-        try (RandomAccessFile downloadFile = MappedFileUtil.open(tempFile, "rw")) {
+        try (RandomAccessFile downloadFile = MappedFileUtil.openRandomAccessFile(tempFile, "rw")) {
             submitIo(() -> downloadWithRetry(downloadFile, 3));
             checkFreeSpace();
             try {
@@ -520,7 +520,8 @@ public class DownloadTask implements TaskHandle {
     }
 
     private void scheduleProgress(long currentProgress) {
-        threadPool.execute(() -> {
+        // One thread delivers progress, so the caller hears it in the order it was made.
+        callbackExecutor.execute(() -> {
             // Progress is on a 0..100000 scale. Larger values are clamped.
             long progress = currentProgress;
             if (progress > 100000) {
@@ -970,6 +971,9 @@ public class DownloadTask implements TaskHandle {
                 try {
                     // The mapped window covers startPos..startPos+bsz. Each read is put at the
                     // buffer's current position, so the order of writes follows the stream.
+                    // An interrupted thread must not map: that would close the file's channel for
+                    // every worker and for the final save.
+                    checkInterrupted();
                     dbuff = MappedFileUtil.map(downloadFile, startPos, bsz);
                     inputStream = urlConnection.getInputStream();
                     final byte[] buffer = new byte[1024];
@@ -989,7 +993,7 @@ public class DownloadTask implements TaskHandle {
                         dataWriter.write(len, buffer, bufferPos);
                         bufferPos += len;
                         try {
-                            dbuff.put(buffer, 0, len);
+                            dbuff.put(buffer, 0, Math.min(len, dbuff.remaining()));
                         } catch (Throwable e) {
                             e.printStackTrace();
                             throw new RuntimeException(urlConnection.getClass() + " p: " + bufferPos + " len = " + len + " b: " + pos + " sz: " + bsz, e);

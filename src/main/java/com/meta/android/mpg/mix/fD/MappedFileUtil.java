@@ -1,6 +1,6 @@
 package com.meta.android.mpg.mix.fD;
 
-import com.meta.android.mpg.mix.report.ErrorReporter;
+import com.meta.android.mpg.mix.util.ErrorReporter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -51,7 +51,7 @@ public class MappedFileUtil {
                     ((Buffer) buffer.force()).clear();
                 } catch (Throwable e) {
                     // Failures are reported, not thrown, so the release step below still runs.
-                    ErrorReporter.report(e, "<h4xd6d>");
+                    ErrorReporter.error(e, "<h4xd6d>");
                 }
             }
         }
@@ -64,7 +64,7 @@ public class MappedFileUtil {
                 unmapMethod.invoke(fileChannelImplClass, buffer);
             }
         } catch (Throwable e2) {
-            ErrorReporter.report(e2, "<h4xd6d>");
+            ErrorReporter.error(e2, "<h4xd6d>");
         }
     }
 
@@ -92,7 +92,8 @@ public class MappedFileUtil {
                 return unmapMethod;
             }
             return null;
-        } catch (NoSuchMethodException e) {
+        } catch (NoSuchMethodException | RuntimeException e) {
+            // A runtime that hides the method (Java 9+ modules) leaves the release to the collector.
             return null;
         }
     }

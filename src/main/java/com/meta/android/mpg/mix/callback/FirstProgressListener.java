@@ -1,0 +1,6 @@
+package com.meta.android.mpg.mix.callback;
+
+/** Milliseconds until progress first moved. */
+public interface FirstProgressListener {
+    void onFirstProgress(long millis);
+}

@@ -1,0 +1,6 @@
+package com.meta.android.mpg.mix.callback;
+
+/** Bytes downloaded in the last whole second. */
+public interface SpeedListener {
+    void onSpeed(long bytesPerSecond);
+}

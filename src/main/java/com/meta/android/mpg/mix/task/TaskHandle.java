@@ -1,0 +1,6 @@
+package com.meta.android.mpg.mix.task;
+
+/** A task a caller starts. */
+public interface TaskHandle {
+    void start();
+}

@@ -1,0 +1,7 @@
+package com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception;
+
+public class ZipRebuildException extends __ErrorCodeException__ {
+    public ZipRebuildException(String message, long source) {
+        super(message, null, source, 15);
+    }
+}
