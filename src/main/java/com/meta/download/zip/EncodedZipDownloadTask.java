@@ -3,24 +3,24 @@ package com.meta.download.zip;
 import android.os.Build;
 
 import com.meta.android.mpg.mix.callback.ChunkWriter;
-import com.meta.android.mpg.mix.callback.DownloadMode;
+import com.meta.android.mpg.mix.callback.CompleteListener;
 import com.meta.android.mpg.mix.callback.EntryFilter;
-import com.meta.android.mpg.mix.callback.ExtCallback;
-import com.meta.android.mpg.mix.callback.ExtractMode;
 import com.meta.android.mpg.mix.callback.FileResolver;
 import com.meta.android.mpg.mix.callback.Finisher;
+import com.meta.android.mpg.mix.callback.FirstProgressListener;
+import com.meta.android.mpg.mix.callback.HashListener;
+import com.meta.android.mpg.mix.callback.InterruptListener;
 import com.meta.android.mpg.mix.callback.NameRegistry;
+import com.meta.android.mpg.mix.callback.ProgressListener;
 import com.meta.android.mpg.mix.callback.Rebuilder;
-import com.meta.android.mpg.mix.callback.Remoter;
-import com.meta.android.mpg.mix.callback.ResultListener;
-import com.meta.android.mpg.mix.callback.SizeChecker;
 import com.meta.android.mpg.mix.callback.SizeResolver;
-import com.meta.android.mpg.mix.common.RetryConfig;
-import com.meta.android.mpg.mix.engine.DownloadEngine;
-import com.meta.android.mpg.mix.engine.DupUrlConfig;
+import com.meta.android.mpg.mix.callback.SpeedListener;
+import com.meta.android.mpg.mix.hash.FileHasher;
 import com.meta.android.mpg.mix.fD.MappedFileUtil;
 import com.meta.android.mpg.mix.io.Range;
-import com.meta.android.mpg.mix.log.ErrorReporter;
+import com.meta.android.mpg.mix.task.TaskContext;
+import com.meta.android.mpg.mix.task.TaskQueue;
+import com.meta.android.mpg.mix.util.ErrorReporter;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.FileException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.InterruptException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NetException;
@@ -65,15 +65,15 @@ public class EncodedZipDownloadTask extends DownloadTask {
     volatile Rebuilder rebuilder;
     volatile Finisher finisher;
 
-    EncodedZipDownloadTask(DownloadEngine engine, URL url, String fileTag, File outFile, long initBeforeDownSize, int fileOpType, long fileSize,
-                                  long lastModified, Long defaultTimeout, RetryConfig retryConfig, String checkFileTag, DupUrlConfig dupUrlConfig, String fileMD5,
-                                  int defaultIO, long progressInterval, EntryFilter entryFilter, NameRegistry nameRegistry,
+    public EncodedZipDownloadTask(TaskContext context, URL url, String urlString, File finalFile, long totalBytes, int threadCount, long segmentSize,
+                                  long minProgress, Long firstProgressTime, FileHasher hasher, String expectedHash, TaskQueue queue, String queueName,
+                                  int queuePriority, long queueTime, EntryFilter entryFilter, NameRegistry nameRegistry,
                                   SizeResolver sizeResolver, ChunkWriter chunkWriter, FileResolver fileResolver, Rebuilder rebuilder,
-                                  ResultListener resultListener, ExtractMode extractMode, SizeChecker sizeChecker, ExtCallback ext,
-                                  Remoter remoter, Finisher finisher, DownloadMode downloadMode) throws FileException {
-        super(engine, url, fileTag, outFile, initBeforeDownSize, fileOpType, fileSize,
-                lastModified, defaultTimeout, retryConfig, checkFileTag, dupUrlConfig,
-                fileMD5, defaultIO, progressInterval, resultListener, extractMode, sizeChecker, ext, remoter, downloadMode);
+                                  HashListener hashListener, CompleteListener completionCallback, InterruptListener interruptListener, ProgressListener progressListener,
+                                  SpeedListener speedListener, Finisher finisher, FirstProgressListener firstProgressListener) throws FileException {
+        super(context, url, urlString, finalFile, totalBytes, threadCount, segmentSize,
+                minProgress, firstProgressTime, hasher, expectedHash, queue,
+                queueName, queuePriority, queueTime, hashListener, completionCallback, interruptListener, progressListener, speedListener, firstProgressListener);
 
         this.entryFilter = entryFilter;
         this.nameRegistry = nameRegistry;
@@ -149,13 +149,13 @@ public class EncodedZipDownloadTask extends DownloadTask {
 
         try {
             URLConnection conn = openConnection(8000);
-            if (getResponseCode(conn) != 200) {
+            if (checkResponseCode(conn) != 200) {
                 throw new NetException("response code error", 4);
             }
-            if (conn instanceof DownloadConnection) {
+            if (conn instanceof FileUrlConnection) {
                 // Any fileSize passed in is replaced by the server's length. The 0 passed by
                 // readLocalInfo is never used.
-                fileSize = ((DownloadConnection) conn).getContentLengthLong();
+                fileSize = ((FileUrlConnection) conn).getContentLengthLong();
             } else {
                 try {
                     fileSize = Long.parseLong(conn.getHeaderField("content-length"));
@@ -178,27 +178,27 @@ public class EncodedZipDownloadTask extends DownloadTask {
             long segStart = fileSize - segSize;
             long rangeBegin = fileSize;
 
-            RangeConnector init = new RangeConnector() {
+            RetryState init = new RetryState() {
                 @Override
-                URLConnection connect() throws InterruptException, NetException {
+                URLConnection openConnection() throws InterruptException, NetException {
                     int timeout;
                     // The first attempt allows twice baseTimeout, falling to baseTimeout when
-                    // attempt reaches maxRetries.
-                    timeout = (int) (baseTimeout * (1 + (maxRetries - attempt) / (double) maxRetries));
-                    URLConnection URLConnection = openConnection(timeout);
-                    // Range end is inclusive, hence -1. Adding bytesDone makes a retry resume
+                    // no retries are left.
+                    timeout = (int) (baseTimeout * (1 + retries / (double) maxRetries));
+                    URLConnection URLConnection = EncodedZipDownloadTask.this.openConnection(timeout);
+                    // Range end is inclusive, hence -1. Adding total makes a retry resume
                     // after the bytes already written.
-                    String r = "bytes=" + (segStart + bytesDone) + "-" + (rangeBegin - 1);
+                    String r = "bytes=" + (segStart + total) + "-" + (rangeBegin - 1);
                     ErrorReporter.info("<h4xd6d> first range: %s \nlength %s " +
-                            "\nreal timeout %s \ncomplete %s \nretry %s", r, rangeBegin - segStart + bytesDone, timeout, bytesDone, attempt);
+                            "\nreal timeout %s \ncomplete %s \nretry %s", r, rangeBegin - segStart + total, timeout, total, retries);
                     URLConnection.setRequestProperty("Range", r);
                     return URLConnection;
                 }
             };
 
-            URLConnection httpConn = init.connect();
+            URLConnection httpConn = init.openConnection();
             byte[] bKey = new byte[keyLength];
-            int code = getResponseCode(httpConn);
+            int code = checkResponseCode(httpConn);
             double weight = 1 - threshold;
             if (weight < 0) weight = 0;
             // Share of INIT progress given to the tail fetch, clamped to [0, 1]. The rest goes to
@@ -208,8 +208,8 @@ public class EncodedZipDownloadTask extends DownloadTask {
                 ErrorReporter.info("<h4xd6d> first fill: begin %s end seg size %s", segStart, segSize);
                 // The key is not known yet, so the tail is written raw and decoded afterwards by
                 // decryptAndTrim.
-                readSegment(outFile, segStart, segSize, httpConn, (size, data) -> {
-                    progressTracker.report(ProgressReporter.ProgressKind.INIT, (init.bytesDone / (double) segSize) * progressWeight);
+                downloadRange(outFile, segStart, segSize, httpConn, (size, data) -> {
+                    progressTracker.setRatio(ProgressReporter.Type.INIT, (init.total / (double) segSize) * progressWeight);
                     return false;
                 }, noOpDataWriter, init);
             } else {
@@ -219,12 +219,12 @@ public class EncodedZipDownloadTask extends DownloadTask {
             try {
                 if (com.meta.android.mpg.mix.zip.ZipParser.isEncoded(outFile, fileSize)) {
                     // This must run before the gap fetch below. That fetch takes xorCipher when
-                    // readSegment is called, and the cipher is set only here.
+                    // downloadRange is called, and the cipher is set only here.
                     fileSize = decryptAndTrim(outFile, fileSize, bKey, segStart);
                     ErrorReporter.info("<h4xd6d> parseEncode fSize %s %s", fileSize, segStart);
                 }
             } catch (IOException e) {
-                throw new FileException("check is encode failed from: " + sourceName, 4);
+                throw new FileException("check is encode failed from: " + urlString, 4);
             }
 
             ErrorReporter.info("<h4xd6d> set fSize: %s off: %s sz: %s", fileSize, fileSize - 4096L, 4096);
@@ -233,34 +233,34 @@ public class EncodedZipDownloadTask extends DownloadTask {
             // file.
             final Range eOCD = com.meta.android.mpg.mix.zip.ZipParser.findCentralDirEnd(outFile, fileSize - 4096L, 4096L);
             if (eOCD != null) {
-                ErrorReporter.info("<h4xd6d> %s central dir %s", sourceName, eOCD);
+                ErrorReporter.info("<h4xd6d> %s central dir %s", urlString, eOCD);
                 final long centralStartFinal = segStart;
                 // The central directory starts before the fetched tail, so the gap [eOCD.start,
                 // segStart) is fetched and decoded on the fly.
                 if (eOCD.start < segStart) {
-                    RangeConnector left = new RangeConnector() {
+                    RetryState left = new RetryState() {
                         @Override
-                        URLConnection connect() throws InterruptException, NetException {
+                        URLConnection openConnection() throws InterruptException, NetException {
                             String r;
-                            int timeout = (int) (baseTimeout * (1 + (maxRetries - attempt) / (double) maxRetries));
-                            URLConnection URLConnection = openConnection(timeout);
-                            r = "bytes=" + (eOCD.start + bytesDone) + "-" + (centralStartFinal - 1);
+                            int timeout = (int) (baseTimeout * (1 + retries / (double) maxRetries));
+                            URLConnection URLConnection = EncodedZipDownloadTask.this.openConnection(timeout);
+                            r = "bytes=" + (eOCD.start + total) + "-" + (centralStartFinal - 1);
                             ErrorReporter.info("<h4xd6d> guess miss range: %s " +
-                                    "\nlength %s \nreal timeout %s \ncomplete %s \nretry %s", r, centralStartFinal - eOCD.start + bytesDone, timeout, bytesDone, attempt);
+                                    "\nlength %s \nreal timeout %s \ncomplete %s \nretry %s", r, centralStartFinal - eOCD.start + total, timeout, total, retries);
                             URLConnection.setRequestProperty("Range", r);
                             return URLConnection;
                         }
                     };
 
-                    httpConn = left.connect();
-                    code = getResponseCode(httpConn);
+                    httpConn = left.openConnection();
+                    code = checkResponseCode(httpConn);
                     double leftWeight = 1 - progressWeight;
                     long leftLength = centralStartFinal - eOCD.start;
                     if (code != 206) {
                         throw new NetException("request " + url + " with response code " + code, 4);
                     } else {
-                        readSegment(outFile, eOCD.start, leftLength, httpConn, (size, data) -> {
-                            progressTracker.report(ProgressReporter.ProgressKind.INIT, progressWeight + (left.bytesDone / (double) leftLength) * leftWeight);
+                        downloadRange(outFile, eOCD.start, leftLength, httpConn, (size, data) -> {
+                            progressTracker.setRatio(ProgressReporter.Type.INIT, progressWeight + (left.total / (double) leftLength) * leftWeight);
                             return false;
                         }, xorCipher, left);
                     }
@@ -269,7 +269,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
                 if ((outFile1 = com.meta.android.mpg.mix.zip.ZipParser.readEntries(outFile, eOCD)) != null) {
                     ErrorReporter.info("<h4xd6d> all local files size %s", outFile1.size());
                     return EncodedZipInfo.create(outFile1, entryFilter, nameRegistry,
-                            sizeResolver, sourceName, bKey, Math.min(eOCD.start, centralStartFinal), fileSize, supportRange)
+                            sizeResolver, urlString, bKey, Math.min(eOCD.start, centralStartFinal), fileSize, segmentSize)
                             .persist(outFile, fileSize, false);
                 } else {
                     ErrorReporter.warn("<h4xd6d> parse central dir with null result, file size %s begin %s",
@@ -281,10 +281,10 @@ public class EncodedZipDownloadTask extends DownloadTask {
                 return null;
             }
         } catch (__ErrorCodeException__ e) {
-            recordError(e);
+            handleError(e);
             ErrorReporter.error(e, "<h4xd6d>");
-            backoff((initLeft + 1 - leftRetryTimes) * 4);
-            markRetrying(true);
+            sleepQuietly((initLeft + 1 - leftRetryTimes) * 4);
+            disconnectConnections(true);
             return parseZipInfo(outFile, initLeft, leftRetryTimes, fileSize);
         }
     }
@@ -309,8 +309,8 @@ public class EncodedZipDownloadTask extends DownloadTask {
     }
 
     @Override
-    void onInfoUpdated(long _length, long totalBytes, int downloadSpeed, LocalInfo info) throws FileException {
-        super.onInfoUpdated(_length, totalBytes, downloadSpeed, info);
+    void reportProgress(long _length, long totalBytes, int downloadSpeed, LocalInfo info) throws FileException {
+        super.reportProgress(_length, totalBytes, downloadSpeed, info);
         if (info instanceof EncodedZipInfo) {
             // A group is rebuilt only once every chunk overlapping any of its entries is done. A
             // group with no chunks counts as ready at once.
@@ -319,7 +319,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
                 while (it5.hasNext()) {
                     final RebuildGroup rebuildGroup = it5.next().getValue();
                     boolean readyToRebuild = true;
-                    for (LocalInfo.Chunk chunk : rebuildGroup.chunks) {
+                    for (LocalInfo.Segment chunk : rebuildGroup.chunks) {
                         if (!chunk.isDone()) {
                             readyToRebuild = false;
                             break;
@@ -329,10 +329,10 @@ public class EncodedZipDownloadTask extends DownloadTask {
                     if (readyToRebuild) {
                         // The zip-level rebuild runs on this thread and throws on failure. Only
                         // the callback runs async, and its errors set status instead of throwing.
-                        if (!com.meta.android.mpg.mix.zip.ZipRebuildUtil.rebuild(targetFile, info.source, rebuildGroup.fileNames, rebuildGroup.file)) {
-                            throw new FileException("rebuild failed for " + targetFile + ": " + rebuildGroup.fileNames + " -> " + rebuildGroup.file, 4);
+                        if (!com.meta.android.mpg.mix.zip.ZipRebuildUtil.rebuild(tempFile, info.url, rebuildGroup.fileNames, rebuildGroup.file)) {
+                            throw new FileException("rebuild failed for " + tempFile + ": " + rebuildGroup.fileNames + " -> " + rebuildGroup.file, 4);
                         }
-                        runAsync(() -> {
+                        submitIo(() -> {
                             try {
                                 ErrorReporter.info("<h4xd6d> i'm rebuilding %s", rebuildGroup.file);
                                 rebuilder.rebuild(rebuildGroup.file);
@@ -354,13 +354,13 @@ public class EncodedZipDownloadTask extends DownloadTask {
                 while (iterator.hasNext()) {
                     final PendingEntry pendingEntry = iterator.next();
                     boolean completed = true;
-                    for (LocalInfo.Chunk chunk : pendingEntry.chunks) {
+                    for (LocalInfo.Segment chunk : pendingEntry.chunks) {
                         // An entry with no overlapping chunks counts as complete.
                         completed = chunk.isDone();
                         if (!completed) break;
                     }
                     if (completed) {
-                        runAsync(() -> {
+                        submitIo(() -> {
                             try {
                                 chunkWriter.write(pendingEntry.entry.name, pendingEntry.entry.start, pendingEntry.entry.end);
                                 chunkDoneCount.incrementAndGet();
@@ -373,10 +373,10 @@ public class EncodedZipDownloadTask extends DownloadTask {
                     }
                 }
             }
-            // Weights match startWorkers: 100 per entry and 1000 per rebuild group. With 3 entries
+            // Weights match checkLocalInfo: 100 per entry and 1000 per rebuild group. With 3 entries
             // and 1 group (totalWork 1300), 2 written entries report about 0.15. The counters rise
             // only after the async work finishes.
-            progressTracker.report(ProgressReporter.ProgressKind.EXT, (chunkDoneCount.get() * 100L + rebuiltCount.get() * 1000L) / (double) totalWork);
+            progressTracker.setRatio(ProgressReporter.Type.EXT, (chunkDoneCount.get() * 100L + rebuiltCount.get() * 1000L) / (double) totalWork);
         } else {
             if (info != null) {
                 ErrorReporter.warn("<h4xd6d> info type not correct");
@@ -385,10 +385,10 @@ public class EncodedZipDownloadTask extends DownloadTask {
     }
 
     @Override
-    public void copyStateFrom(DownloadTask that) {
-        // A null source returns before super.copyStateFrom is called.
+    public void replaceCallbacks(DownloadTask that) {
+        // A null source returns before super.replaceCallbacks is called.
         if (that == null) return;
-        super.copyStateFrom(that);
+        super.replaceCallbacks(that);
         if (that instanceof EncodedZipDownloadTask) {
             entryFilter = ((EncodedZipDownloadTask) that).entryFilter;
             nameRegistry = ((EncodedZipDownloadTask) that).nameRegistry;
@@ -402,10 +402,10 @@ public class EncodedZipDownloadTask extends DownloadTask {
     }
 
     @Override
-    void startWorkers(LocalInfo info, RandomAccessFile target) throws ParseZipEndException {
+    void checkLocalInfo(LocalInfo info, RandomAccessFile target) throws ParseZipEndException {
         List<com.meta.android.mpg.mix.zip.ZipEntryInfo> entries = com.meta.android.mpg.mix.zip.ZipParser.readEntries(target, totalBytes.get());
         if (entries == null) {
-            throw new ParseZipEndException(targetFile.toString(), 4);
+            throw new ParseZipEndException(tempFile.toString(), 4);
         }
 
         synchronized (pendingEntries) {
@@ -424,7 +424,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
                     continue;
                 }
                 PendingEntry pendingEntry = new PendingEntry(e);
-                for (LocalInfo.Chunk chunk : info.chunks) {
+                for (LocalInfo.Segment chunk : info.segments) {
                     // Chunks and entries are half-open ranges. A chunk [0,100) does not overlap an
                     // entry [100,200).
                     if (chunk.start >= e.end || chunk.end <= e.start) continue;
@@ -452,7 +452,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
                 if (group == null) continue;
 
                 group.fileNames.add(e.name);
-                for (LocalInfo.Chunk chunk : info.chunks) {
+                for (LocalInfo.Segment chunk : info.segments) {
                     if (chunk.start >= e.end || chunk.end <= e.start) continue;
                     group.chunks.add(chunk);
                 }
@@ -462,7 +462,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
     }
 
     @Override
-    void notifyComplete(boolean success, boolean downSizeMismatch, Throwable error, long elapsedRealtime) {
+    void onComplete(boolean success, boolean downSizeMismatch, Throwable error, long elapsedRealtime) {
         // The finisher runs only on success with no size mismatch. super is not called here.
         if (success && !downSizeMismatch) {
             finisher.finish();
@@ -470,7 +470,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
     }
 
     @Override
-    DataWriter getDataWriter() {
+    DataWriter dataWriter() {
         return xorCipher;
     }
 
@@ -481,7 +481,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
 
     static class RebuildGroup {
         Set<String> fileNames = new HashSet<>();
-        List<LocalInfo.Chunk> chunks = new ArrayList<>();
+        List<LocalInfo.Segment> chunks = new ArrayList<>();
         File file;
 
         RebuildGroup(File f) {
@@ -490,7 +490,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
     }
 
     static class PendingEntry {
-        List<LocalInfo.Chunk> chunks = new ArrayList<>();
+        List<LocalInfo.Segment> chunks = new ArrayList<>();
         com.meta.android.mpg.mix.zip.ZipEntryInfo entry;
 
         PendingEntry(com.meta.android.mpg.mix.zip.ZipEntryInfo e) {
