@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Stand-in for the billing server, which is outside this project: it creates orders at the price
- * the game asks, keeps each user's LeCoins (a user is named by the game's appId), records the
+ * the game asks, keeps each user's LeCoins (a user is named by the token of the signed-in account), records the
  * channel a payment is started with and answers every order unpaid. Only a test's own call to
  * {@link #setPaid} makes an order paid.
  */
@@ -23,7 +23,7 @@ public class BillingService {
     public static BillingService install(BackendStub backend) {
         BillingService billing = new BillingService();
         backend.route("pay/order", billing::create);
-        backend.route("pay/balance", body -> billing.leCoins.getOrDefault(BackendStub.string(body, "appId"), 0L));
+        backend.route("pay/balance", body -> billing.leCoins.getOrDefault(String.valueOf(BackendStub.string(body, "token")), 0L));
         backend.route("pay/start", billing::start);
         backend.route("pay/query", billing::order);
         backend.route("pay/cancel", body -> {
@@ -66,8 +66,8 @@ public class BillingService {
         return order;
     }
 
-    public void setLeCoins(String appId, long balance) {
-        leCoins.put(appId, balance);
+    public void setLeCoins(String token, long balance) {
+        leCoins.put(token, balance);
     }
 
     /** Marks the order paid, as the payment provider would tell the billing server. */

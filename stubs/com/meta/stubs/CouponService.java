@@ -9,8 +9,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the coupon server, which is outside this project: it keeps the coupons handed to
- * each user and answers "coupon/list" with that user's coupons. The SDK has no signed-in user of
- * its own, so a user is named by the game's appId that the SDK sends.
+ * each user and answers "coupon/list" with that user's coupons; a user is named by the token of
+ * the account signed in to the SDK.
  */
 public class CouponService {
     private final Map<String, JsonArray> coupons = new ConcurrentHashMap<>();
@@ -21,15 +21,15 @@ public class CouponService {
     public static CouponService install(BackendStub backend) {
         CouponService service = new CouponService();
         backend.route("coupon/list", body -> {
-            JsonArray owned = service.coupons.get(String.valueOf(BackendStub.string(body, "appId")));
+            JsonArray owned = service.coupons.get(String.valueOf(BackendStub.string(body, "token")));
             return owned == null ? new JsonArray() : owned.deepCopy();
         });
         return service;
     }
 
     /** Gives the user a coupon: {id, type, amount, discount, limit, startTime, endTime, description}. */
-    public void give(String appId, String couponJson) {
+    public void give(String token, String couponJson) {
         JsonObject coupon = JsonParser.parseString(couponJson).getAsJsonObject();
-        coupons.computeIfAbsent(appId, k -> new JsonArray()).add(coupon);
+        coupons.computeIfAbsent(token, k -> new JsonArray()).add(coupon);
     }
 }

@@ -8,6 +8,8 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 
+import com.meta.android.mpg.account.internal.data.model.AccountInfo;
+import com.meta.android.mpg.mix.account.AccountStore;
 import com.meta.android.mpg.mix.click.ClickGuard;
 import com.meta.android.mpg.mix.net.ApiClient;
 import com.meta.stubs.BackendStub;
@@ -58,6 +60,14 @@ public final class GameTestSupport {
             }
             Thread.sleep(10);
         }
+    }
+
+    /** Signs an account in to the SDK, as a finished sign-in leaves it. */
+    public static void signIn(String accountId, String token) {
+        AccountInfo account = new AccountInfo();
+        account.accountId = accountId;
+        AccountStore.getInstance().save(accountId, token);
+        AccountStore.getInstance().saveAccount(account);
     }
 
     /** Clicks the view as a user does, long enough after the last click for ClickGuard to let it by. */

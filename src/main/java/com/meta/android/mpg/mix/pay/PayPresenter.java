@@ -1,6 +1,7 @@
 package com.meta.android.mpg.mix.pay;
 
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
+import com.meta.android.mpg.mix.account.AccountStore;
 import com.meta.android.mpg.mix.callback.PayCallback;
 import com.meta.android.mpg.mix.core.PayHelper;
 import com.meta.android.mpg.mix.core.PayParams;
@@ -88,6 +89,7 @@ public class PayPresenter extends BasePresenter<PayPanelContract> {
     private static Map<String, Object> body(Object... pairs) {
         Map<String, Object> body = new HashMap<>();
         body.put("appId", SdkManager.getInstance().getAppId());
+        body.put("token", AccountStore.getInstance().getToken());
         for (int i = 0; i < pairs.length; i += 2) {
             body.put((String) pairs[i], pairs[i + 1]);
         }

@@ -43,6 +43,7 @@ public class CouponDialogTest {
         backend = GameTestSupport.startBackend();
         backend.addApp("app-7", "s", "{}");
         SdkManager.getInstance().init(RuntimeEnvironment.getApplication(), "app-7", "s");
+        GameTestSupport.signIn("acc-7", "tok-7");
         game = Robolectric.buildActivity(GameTestSupport.GameActivity.class).setup().get();
     }
 
@@ -107,8 +108,8 @@ public class CouponDialogTest {
     @Test
     public void refreshShowsTheUsersCouponsFromTheServerSorted() throws Exception {
         CouponService coupons = CouponService.install(backend);
-        coupons.give("app-7", "{\"id\":\"late\",\"type\":1,\"amount\":100,\"endTime\":1907582400000}");
-        coupons.give("app-7", "{\"id\":\"soon\",\"type\":2,\"discount\":9,\"endTime\":1900000000000}");
+        coupons.give("tok-7", "{\"id\":\"late\",\"type\":1,\"amount\":100,\"endTime\":1907582400000}");
+        coupons.give("tok-7", "{\"id\":\"soon\",\"type\":2,\"discount\":9,\"endTime\":1900000000000}");
         coupons.give("someone-else", "{\"id\":\"x\",\"type\":1,\"amount\":100,\"endTime\":1907582400000}");
         CouponDialog dialog = open(1000, null);
         View view = dialog.getView();

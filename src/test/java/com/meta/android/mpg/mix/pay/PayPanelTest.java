@@ -52,10 +52,11 @@ public class PayPanelTest {
         backend = GameTestSupport.startBackend();
         billing = BillingService.install(backend);
         CouponService coupons = CouponService.install(backend);
-        coupons.give("app-9", "{\"id\":\"c1\",\"type\":1,\"amount\":100,\"limit\":500,\"endTime\":9000000000000}");
-        coupons.give("app-9", "{\"id\":\"c2\",\"type\":2,\"discount\":8,\"limit\":1000,\"endTime\":9000000000000}");
+        coupons.give("tok-9", "{\"id\":\"c1\",\"type\":1,\"amount\":100,\"limit\":500,\"endTime\":9000000000000}");
+        coupons.give("tok-9", "{\"id\":\"c2\",\"type\":2,\"discount\":8,\"limit\":1000,\"endTime\":9000000000000}");
         backend.addApp("app-9", "s", "{\"needCoupon\":true}");
         SdkManager.getInstance().init(RuntimeEnvironment.getApplication(), "app-9", "s");
+        GameTestSupport.signIn("acc-9", "tok-9");
         await(() -> StartupManager.getInstance().isFinished());
         game = Robolectric.buildActivity(GameTestSupport.GameActivity.class).setup().get();
     }
@@ -97,7 +98,7 @@ public class PayPanelTest {
 
     @Test
     public void payingThroughEachChannelEndsWithTheBillingsUnpaidAnswer() throws Exception {
-        billing.setLeCoins("app-9", 10_000);
+        billing.setLeCoins("tok-9", 10_000);
         int[] codes = {1, 2, 32};
         for (int i = 0; i < codes.length; i++) {
             open(600);
@@ -172,7 +173,7 @@ public class PayPanelTest {
 
     @Test
     public void shortLeCoinsOpenEntry70AndServiceOpensItsPage() throws Exception {
-        billing.setLeCoins("app-9", 100);
+        billing.setLeCoins("tok-9", 100);
         open(600);
         tap(((LinearLayout) view("ll_pay_channel")).getChildAt(2));
         assertEquals("乐币不足，去充值", text("tv_pay_btn"));
