@@ -17,7 +17,7 @@ import com.meta.android.mpg.mix.callback.SizeResolver;
 import com.meta.android.mpg.mix.callback.SpeedListener;
 import com.meta.android.mpg.mix.hash.FileHasher;
 import com.meta.android.mpg.mix.fD.MappedFileUtil;
-import com.meta.android.mpg.mix.io.Range;
+import com.meta.android.mpg.mix.fD.Segment;
 import com.meta.android.mpg.mix.task.TaskContext;
 import com.meta.android.mpg.mix.task.TaskQueue;
 import com.meta.android.mpg.mix.util.ErrorReporter;
@@ -231,7 +231,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
             totalBytes.set(fileSize);
             // The end record is searched only within the last 4096 bytes of the already-trimmed
             // file.
-            final Range eOCD = com.meta.android.mpg.mix.zip.ZipParser.findCentralDirEnd(outFile, fileSize - 4096L, 4096L);
+            final Segment eOCD = com.meta.android.mpg.mix.zip.ZipParser.findCentralDirEnd(outFile, fileSize - 4096L, 4096L);
             if (eOCD != null) {
                 ErrorReporter.info("<h4xd6d> %s central dir %s", urlString, eOCD);
                 final long centralStartFinal = segStart;

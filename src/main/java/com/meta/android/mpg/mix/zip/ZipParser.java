@@ -1,7 +1,7 @@
 package com.meta.android.mpg.mix.zip;
 
 import com.meta.android.mpg.mix.fD.Charsets;
-import com.meta.android.mpg.mix.io.Range;
+import com.meta.android.mpg.mix.fD.Segment;
 import com.meta.android.mpg.mix.util.ErrorReporter;
 
 import java.io.IOException;
@@ -41,7 +41,7 @@ public final class ZipParser {
      * Looks for the end-of-central-directory record in [off, off + len), last first, and returns
      * the central directory it points at; null when there is none.
      */
-    public static Range findCentralDirEnd(RandomAccessFile raf, long off, long len) {
+    public static Segment findCentralDirEnd(RandomAccessFile raf, long off, long len) {
         try {
             long from = Math.max(off, 0);
             ByteBuffer buffer = read(raf, from, (int) (off + len - from));
@@ -50,7 +50,7 @@ public final class ZipParser {
                     long size = buffer.getInt(i + 12) & 0xffffffffL;
                     long start = buffer.getInt(i + 16) & 0xffffffffL;
                     if (start + size <= from + i) {
-                        return new Range(start, start + size);
+                        return new Segment(start, start + size);
                     }
                 }
             }
@@ -62,7 +62,7 @@ public final class ZipParser {
 
     /** The entries of a zip whose data is the first size bytes of the file; null when unreadable. */
     public static List<ZipEntryInfo> readEntries(RandomAccessFile raf, long size) {
-        Range centralDir = findCentralDirEnd(raf, size - 4096L, 4096L);
+        Segment centralDir = findCentralDirEnd(raf, size - 4096L, 4096L);
         return centralDir == null ? null : readEntries(raf, centralDir);
     }
 
@@ -70,7 +70,7 @@ public final class ZipParser {
      * The entries listed in the central directory, by offset. Each ends where the next begins, the
      * last where the central directory does.
      */
-    public static List<ZipEntryInfo> readEntries(RandomAccessFile raf, Range centralDir) {
+    public static List<ZipEntryInfo> readEntries(RandomAccessFile raf, Segment centralDir) {
         try {
             ByteBuffer buffer = read(raf, centralDir.start, (int) (centralDir.end - centralDir.start));
             List<ZipEntryInfo> entries = new ArrayList<>();
