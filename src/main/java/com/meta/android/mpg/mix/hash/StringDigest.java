@@ -1,27 +1,14 @@
 package com.meta.android.mpg.mix.hash;
 
-import com.meta.android.mpg.mix.fD.Charsets;
-
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
+import com.meta.android.mpg.mix.common.hash.HashUtil;
 
 /**
- * Digests a string's UTF-8 bytes, as lowercase hex.
+ * Digests a string's UTF-8 bytes (MD5, as HashUtil does), as lowercase hex.
  */
 public class StringDigest {
-    public static final StringDigest DEFAULT = new StringDigest("MD5");
-
-    private final String algorithm;
-
-    public StringDigest(String algorithm) {
-        this.algorithm = algorithm;
-    }
+    public static final StringDigest DEFAULT = new StringDigest();
 
     public String digest(String s) {
-        try {
-            return FileHasher.hex(MessageDigest.getInstance(algorithm).digest(s.getBytes(Charsets.UTF_8)));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+        return FileHasher.hex(HashUtil.hash(s));
     }
 }
