@@ -70,12 +70,17 @@ public final class GameTestSupport {
         AccountStore.getInstance().saveAccount(account);
     }
 
-    /** Clicks the view as a user does, long enough after the last click for ClickGuard to let it by. */
-    public static void tap(View view) {
+    /** Lets time pass until ClickGuard lets the next click by, whatever the tests before left in it. */
+    public static void waitOutClickGuard() {
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ClickGuard.MIN_INTERVAL_MS));
         } while (!ClickGuard.isClickAllowed());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ClickGuard.MIN_INTERVAL_MS));
+    }
+
+    /** Clicks the view as a user does, long enough after the last click for ClickGuard to let it by. */
+    public static void tap(View view) {
+        waitOutClickGuard();
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }

@@ -16,8 +16,8 @@ public final class ClickGuard {
     public static synchronized boolean isClickAllowed() {
         long now = SystemClock.elapsedRealtime();
         long elapsed = now - lastClickTime;
-        // A clock that is not past the last click is a restarted one (a test's), not a quick click.
-        if (elapsed > 0 && elapsed < MIN_INTERVAL_MS) {
+        // A clock that went back past the last click is a restarted one (a test's), not a quick click.
+        if (elapsed >= 0 && elapsed < MIN_INTERVAL_MS) {
             return false;
         }
         lastClickTime = now;

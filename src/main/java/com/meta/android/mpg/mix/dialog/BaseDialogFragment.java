@@ -194,7 +194,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         WindowManager.LayoutParams params = window.getAttributes();
         params.gravity = getGravity();
         // hasNoDim() takes precedence over getDimAmount().
-        params.dimAmount = hasNoDim() ? 0f : getDimAmount();
+        window.setDimAmount(hasNoDim() ? 0f : getDimAmount());
         params.windowAnimations = getWindowAnimations();
         window.setAttributes(params);
         boolean cancelableOutside = isCanceledOnTouchOutside();

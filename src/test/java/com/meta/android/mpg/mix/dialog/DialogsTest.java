@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.example.game.GameTestSupport;
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
+import com.meta.android.mpg.mix.click.ClickGuard;
 import com.meta.android.mpg.mix.util.AppHolder;
 import com.meta.stubs.BackendStub;
 
@@ -25,7 +26,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +117,39 @@ public class DialogsTest {
         find(shown(), "btn_dlg_positive").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("cancel", "dismissed", "dismissed"), heard);
+    }
+
+    @Test
+    public void ofTwoClicksInOneMillisecondOnlyTheFirstGetsThrough() {
+        builder().show(game.getFragmentManager());
+        View positive = find(shown(), "btn_dlg_positive");
+        GameTestSupport.waitOutClickGuard();
+        positive.performClick();
+        positive.performClick();
+        assertEquals(1, Collections.frequency(heard, "confirm"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ClickGuard.MIN_INTERVAL_MS));
+        positive.performClick();
+        assertEquals(2, Collections.frequency(heard, "confirm"));
+    }
+
+    public static class UndimmedDialog extends CommonDialogFragment {
+        @Override
+        protected boolean hasNoDim() {
+            return true;
+        }
+    }
+
+    @Test
+    public void theDimHooksGiveTheWindowsDim() {
+        CommonDialogFragment dimmed = new CommonDialogFragment();
+        dimmed.setDimAmount(0.35f);
+        dimmed.show(game.getFragmentManager(), "dimmed");
+        CommonDialogFragment undimmed = new UndimmedDialog();
+        undimmed.setDimAmount(0.35f);
+        undimmed.show(game.getFragmentManager(), "undimmed");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.35f, dimmed.getDialog().getWindow().getAttributes().dimAmount, 0.001f);
+        assertEquals(0f, undimmed.getDialog().getWindow().getAttributes().dimAmount, 0f);
     }
 
     @Test
