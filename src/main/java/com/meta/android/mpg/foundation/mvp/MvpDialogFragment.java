@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.FrameLayout;
 
 import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.mix.analytics.PageTimer;
@@ -25,6 +26,7 @@ import com.meta.android.mpg.mix.util.DisplayUtils;
 public abstract class MvpDialogFragment<P extends IPresenter> extends DialogFragment implements IView {
     protected P presenter;
     private LoadingDialog loadingDialog;
+    private int layoutWidth = ViewGroup.LayoutParams.WRAP_CONTENT;
 
     protected abstract P createPresenter();
 
@@ -43,8 +45,9 @@ public abstract class MvpDialogFragment<P extends IPresenter> extends DialogFrag
         return getLayoutResId();
     }
 
+    /** The width that the layout gives its root. */
     protected int getDialogWidth() {
-        return ViewGroup.LayoutParams.WRAP_CONTENT;
+        return layoutWidth;
     }
 
     protected int getDialogHeight() {
@@ -81,7 +84,11 @@ public abstract class MvpDialogFragment<P extends IPresenter> extends DialogFrag
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return LayoutInflater.from(ViewInflater.createThemedContext(getActivity())).inflate(getLayoutId(), container, false);
+        // Inflated against a parent so that the root keeps its layout width.
+        View view = LayoutInflater.from(ViewInflater.createThemedContext(getActivity()))
+                .inflate(getLayoutId(), new FrameLayout(getActivity()), false);
+        layoutWidth = view.getLayoutParams().width;
+        return view;
     }
 
     @Override

@@ -105,9 +105,9 @@ public final class PayHelper {
                 ? "mpg_bg_pay_button_lecoin" : "mpg_bg_pay_button");
     }
 
-    /** Each of count channels takes an equal share of width. */
+    /** Each of count channels takes an equal share of width; all shrink alike to fit a narrower row. */
     public static LinearLayout.LayoutParams getChannelLayoutParams(int count, int width) {
-        return new LinearLayout.LayoutParams(width / count, ViewGroup.LayoutParams.WRAP_CONTENT);
+        return new LinearLayout.LayoutParams(width / count, ViewGroup.LayoutParams.WRAP_CONTENT, 1);
     }
 
     /** The channel's icon and name, tagged with the channel. */

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.meta.android.mpg.account.internal.data.model.AccountInfo;
@@ -40,8 +41,8 @@ public final class AccountPanelManager {
     public void showPanel(final Activity activity, int type, boolean cancelable, final SwitchAccountCallback callback) {
         final Dialog dialog = new Dialog(activity, ResourceHelper.getStyleId(activity, "MpgSDKDialogFragmentStyle"));
         View view = LayoutInflater.from(ViewInflater.createThemedContext(activity))
-                .inflate(ResourceHelper.getLayoutId("mpg_account_panel"), null);
-        dialog.setContentView(view);
+                .inflate(ResourceHelper.getLayoutId("mpg_account_panel"), new FrameLayout(activity), false);
+        dialog.setContentView(view, view.getLayoutParams());
         dialog.setCancelable(cancelable);
         TextView titleView = view.findViewById(ResourceHelper.getId("tv_panel_title"));
         titleView.setText(ResourceHelper.getString(type == TYPE_SWITCH_ACCOUNT ? "mpg_switch_account" : "mpg_login"));

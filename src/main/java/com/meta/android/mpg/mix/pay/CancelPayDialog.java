@@ -14,12 +14,9 @@ public class CancelPayDialog extends CommonDialogFragment {
         void onCancel();
     }
 
-    private int height;
-
-    /** height: the panel's, so the question covers it; 0 or less keeps the dialog's own. */
+    /** height: the panel's; the question is only as tall as its content, so it does not use it. */
     public static void show(FragmentManager fragmentManager, int height, CancelListener listener) {
         CancelPayDialog dialog = new CancelPayDialog();
-        dialog.height = height;
         dialog.setTitle(ResourceHelper.getString("mpg_pay_cancel_title"));
         dialog.setPositiveText(ResourceHelper.getString("mpg_pay_cancel_confirm"));
         dialog.setNegativeText(ResourceHelper.getString("mpg_pay_cancel_continue"));
@@ -42,10 +39,5 @@ public class CancelPayDialog extends CommonDialogFragment {
             }
         });
         dialog.show(fragmentManager, "CancelPayDialog");
-    }
-
-    @Override
-    protected int getWindowHeight() {
-        return height > 0 ? height : super.getWindowHeight();
     }
 }
