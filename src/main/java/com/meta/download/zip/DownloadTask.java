@@ -47,13 +47,14 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.MappedByteBuffer;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
@@ -124,7 +125,7 @@ public class DownloadTask implements TaskHandle {
     volatile URL url;
     volatile String urlString;
     final AtomicLong totalBytes;
-    final Set<Thread> workerThreads = new HashSet<>();
+    final Set<Thread> workerThreads = Collections.synchronizedSet(new HashSet<>());
     volatile boolean netError = false;
     final int threadCount;
     private AtomicInteger congestionCounter = new AtomicInteger(0);
@@ -139,7 +140,7 @@ public class DownloadTask implements TaskHandle {
     volatile ProgressListener progressListener;
     volatile SpeedListener speedListener;
     volatile FirstProgressListener firstProgressListener;
-    private Executor callbackExecutor = Executors.newSingleThreadExecutor();
+    private final ExecutorService callbackExecutor = Executors.newSingleThreadExecutor();
     private volatile long currentSpeed = 0;
     private volatile long lastSpeedReport = 0;
     final QueueItem queueItem;
@@ -192,6 +193,13 @@ public class DownloadTask implements TaskHandle {
      */
     private void checkFreeSpace() throws StorageNotEnoughException {
         long fileSize = totalBytes.get();
+        LocalInfo info = localInfo;
+        if (info != null) {
+            // Bytes already downloaded sit in the temp file; only the rest still needs free space.
+            for (LocalInfo.Segment s : info.segments) {
+                fileSize -= s.downloaded.get();
+            }
+        }
         long freeSize = getFreeSpace();
         ErrorReporter.debug("<h4xd6d> fileSize:%s, getInternalMemoryFreeSize:%s", fileSize, freeSize);
 
@@ -274,12 +282,15 @@ public class DownloadTask implements TaskHandle {
                 }
 
                 try {
-                    // The rename only happens when truncation reports success. A failed rename is
-                    // only logged, and completion is still reported as successful.
+                    // The rename only happens when truncation reports success. A failed truncation or
+                    // rename fails the task, as no final file exists.
                     if (MappedFileUtil.setFileLength(tempFile, totalBytes.get())) {
                         if (!tempFile.renameTo(finalFile)) {
                             ErrorReporter.warn("<h4xd6d> finally rename file failed %s -> %s", tempFile, finalFile);
+                            throw new FileException("finally rename file failed: " + finalFile, 1L);
                         }
+                    } else {
+                        throw new FileException("truncate failed: " + tempFile, 1L);
                     }
                 } catch (IOException ioException) {
                     throw new FileException(ioException, 1L);
@@ -303,6 +314,8 @@ public class DownloadTask implements TaskHandle {
                     // into the map after it has been emptied.
                     filesClosed = true;
                 }
+                // A task runs once; its callback thread ends after the progress already queued.
+                callbackExecutor.shutdown();
             }
         }
     }
@@ -615,8 +628,13 @@ public class DownloadTask implements TaskHandle {
 
                 if (redirectCodes.contains(responseCode)) {
                     // A redirect sets the new target, then fails on purpose. The catch below runs
-                    // switchToBackupUrl, so the next connection goes to the Location URL.
-                    urlString = conn.getHeaderField("Location");
+                    // switchToBackupUrl, so the next connection goes to the Location URL. A
+                    // redirect to a local file is refused and the target kept.
+                    String location = conn.getHeaderField("Location");
+                    if (location != null && new URL(location).getProtocol().equals("file")) {
+                        throw new IOException("redirect " + responseCode + " to a local file");
+                    }
+                    urlString = location;
                     url = new URL(urlString);
                     throw new IOException("redirect " + responseCode);
                 }
@@ -660,9 +678,9 @@ public class DownloadTask implements TaskHandle {
         try {
             URLConnection urlConnection = openConnection(8000);
             if (checkResponseCode(urlConnection) == 200) {
-                // getContentLength is -1 when the length is unknown. buildLocalInfo rejects any
+                // getContentLengthLong is -1 when the length is unknown. buildLocalInfo rejects any
                 // size of 0 or less.
-                long fileSize = urlConnection.getContentLength();
+                long fileSize = urlConnection.getContentLengthLong();
                 totalBytes.set(fileSize);
                 LocalInfo localInfo = buildLocalInfo(downloadFile);
 
@@ -981,7 +999,8 @@ public class DownloadTask implements TaskHandle {
                     long pos = startPos;
                     long bufferPos = startPos;
 
-                    // Recorded so interrupt() can interrupt this thread while it blocks in read.
+                    // Recorded so interrupt() can interrupt this thread while it blocks in read; the
+                    // finally below drops it before the pool hands the thread to other work.
                     workerThreads.add(Thread.currentThread());
 
                     while (true) {
@@ -1008,6 +1027,7 @@ public class DownloadTask implements TaskHandle {
                         checkInterrupted();
                     }
                 } finally {
+                    workerThreads.remove(Thread.currentThread());
                     MappedFileUtil.unmap(dbuff);
                 }
             }
@@ -1065,10 +1085,12 @@ public class DownloadTask implements TaskHandle {
         progressListener = noOpListener;
         threadPool.execute(() -> {
             try {
-                for (Thread thread : workerThreads) {
-                    if (thread.isAlive()) {
-                        thread.interrupt();
-                        ErrorReporter.info("<h4xd6d> interrupt thread %s %s", thread.getId(), thread.getName());
+                synchronized (workerThreads) {
+                    for (Thread thread : workerThreads) {
+                        if (thread.isAlive()) {
+                            thread.interrupt();
+                            ErrorReporter.info("<h4xd6d> interrupt thread %s %s", thread.getId(), thread.getName());
+                        }
                     }
                 }
             } catch (Throwable e) {

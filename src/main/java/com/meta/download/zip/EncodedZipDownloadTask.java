@@ -30,6 +30,7 @@ import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.__ErrorCodeException__;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.MappedByteBuffer;
@@ -149,7 +150,11 @@ public class EncodedZipDownloadTask extends DownloadTask {
 
         try {
             URLConnection conn = openConnection(8000);
+            // This connection is only for the headers; its body is never read.
             if (checkResponseCode(conn) != 200) {
+                if (conn instanceof HttpURLConnection) {
+                    ((HttpURLConnection) conn).disconnect();
+                }
                 throw new NetException("response code error", 4);
             }
             if (conn instanceof FileUrlConnection) {
@@ -165,6 +170,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
                     else
                         fileSize = conn.getContentLengthLong();
                 }
+                ((HttpURLConnection) conn).disconnect();
             }
 
             ErrorReporter.info("<h4xd6d> real file size %s", fileSize);

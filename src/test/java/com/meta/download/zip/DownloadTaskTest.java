@@ -155,4 +155,37 @@ public class DownloadTaskTest {
         assertTrue(low.await().interrupted);
         assertTrue(high.await().success);
     }
+
+    @Test
+    public void finishedDownloadIsNotRefusedForTheSpaceItTookItself() throws Exception {
+        // Room for one and a half files at the start; half a file is left once this one is written.
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 1152, 1152);
+        File target = new File(tmp.getRoot(), "game.bin");
+        server.setDelay(20);
+        Done done = new Done();
+        task(server.put("/game.bin", data), target, md5, null, 0, done).start();
+        await(() -> server.bytesSent() > data.length / 2);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 1 << 20, 384, 384);
+        assertTrue(done.await().success);
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+    }
+
+    @Test
+    public void interruptingAFinishedTaskLeavesTheNextDownloadRunning() throws Exception {
+        String url = server.put("/game.bin", data);
+        Done first = new Done();
+        DownloadTask finished = task(url, new File(tmp.getRoot(), "a.bin"), md5, null, 0, first);
+        finished.start();
+        assertTrue(first.await().success);
+
+        server.setDelay(20);
+        Done second = new Done();
+        File target = new File(tmp.getRoot(), "b.bin");
+        long before = server.bytesSent();
+        task(url, target, md5, null, 0, second).start();
+        await(() -> server.bytesSent() - before > data.length / 2);
+        finished.interrupt();
+        assertTrue(second.await().success);
+        assertArrayEquals(data, Files.readAllBytes(target.toPath()));
+    }
 }
