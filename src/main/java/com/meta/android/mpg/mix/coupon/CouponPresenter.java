@@ -30,9 +30,11 @@ public class CouponPresenter extends BasePresenter<CouponView> implements Coupon
      * selectedId; an empty or null id clears every mark.
      */
     private void applyCoupons(List<Coupon> list) {
+        // Copied first, as the list may be this presenter's own from getCoupons.
+        List<Coupon> source = list == null ? null : new ArrayList<>(list);
         coupons.clear();
-        if (list != null) {
-            coupons.addAll(list);
+        if (source != null) {
+            coupons.addAll(source);
         }
         for (Coupon gc : coupons) {
             gc.selected = !TextUtils.isEmpty(selectedId) && selectedId.equals(gc.id);

@@ -39,8 +39,8 @@ public class SdkContext {
         if (sdkConfig != null) {
             return "game".equals(sdkConfig.getCallerType());
         }
-        // Without a config this reports a game, while getCallerType reports "app".
-        return Boolean.TRUE;
+        // Without a config the caller type is "app", as getCallerType reports.
+        return Boolean.FALSE;
     }
 
     public EnvType getEnvType() {

@@ -154,4 +154,14 @@ public class CouponDialogTest {
         assertNull(heard.get(0)[2]);
         assertEquals(1, ((List<?>) heard.get(0)[1]).size());
     }
+
+    @Test
+    public void reselectingWithThePresentersOwnListKeepsEveryCoupon() {
+        CouponPresenter presenter = new CouponPresenter(null);
+        Coupon eight = coupon("c8", 2, 0, 8.5, 0, Coupon.MAX_END_TIME);
+        presenter.setSelection(null, Arrays.asList(coupon("c5", 1, 500, 0, 0, Coupon.MAX_END_TIME), eight));
+        presenter.setSelection("c8", presenter.getCoupons());
+        assertEquals(2, presenter.getCoupons().size());
+        assertTrue(eight.selected);
+    }
 }

@@ -100,6 +100,16 @@ public class SmsVerifyCodeView extends LinearLayout {
         }.start();
     }
 
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        // A closed panel stops its countdown, so the timer no longer holds or updates this view.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+            countDownTimer = null;
+        }
+    }
+
     // 清空输入框， 恢复为可输入状态
     public void clearPhoneInput() {
         if (phoneEditText != null) {
