@@ -15,12 +15,16 @@ import com.meta.android.mpg.mix.callback.ProgressListener;
 import com.meta.android.mpg.mix.callback.Rebuilder;
 import com.meta.android.mpg.mix.callback.SizeResolver;
 import com.meta.android.mpg.mix.callback.SpeedListener;
+import com.meta.android.mpg.mix.common.hash.HashUtil;
 import com.meta.android.mpg.mix.hash.FileHasher;
 import com.meta.android.mpg.mix.fD.MappedFileUtil;
 import com.meta.android.mpg.mix.fD.Segment;
 import com.meta.android.mpg.mix.task.TaskContext;
 import com.meta.android.mpg.mix.task.TaskQueue;
 import com.meta.android.mpg.mix.util.ErrorReporter;
+import com.meta.android.mpg.mix.zip.ZipEntryInfo;
+import com.meta.android.mpg.mix.zip.ZipParser;
+import com.meta.android.mpg.mix.zip.ZipRebuildUtil;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.FileException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.InterruptException;
 import com.meta.p4n.a3.p4n_c2e_s4w.c4n.exception.NetException;
@@ -47,7 +51,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
     /**
      * Encoded files carry a key as long as this hash output, so the key buffer is sized from it.
      */
-    private static final int keyLength = com.meta.android.mpg.mix.common.hash.HashUtil.hash("1").length;
+    private static final int keyLength = HashUtil.hash("1").length;
 
     private volatile AtomicInteger rebuiltCount = new AtomicInteger();
     private volatile AtomicInteger chunkDoneCount = new AtomicInteger();
@@ -91,7 +95,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
      */
     private long decryptAndTrim(RandomAccessFile outFile, long fileSize, byte[] key, long ext) throws IOException {
         // The key sits right before the encoded-file marker at the end of the file.
-        long end = fileSize - com.meta.android.mpg.mix.zip.ZipParser.ENCODED_MAGIC.length - key.length;
+        long end = fileSize - ZipParser.ENCODED_MAGIC.length - key.length;
         outFile.seek(end);
         outFile.read(key);
         // Only the part already on disk, from ext up to the key, is decoded here. Later ranges go
@@ -134,7 +138,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
                 data[i] = (byte) (data[i] ^ key[(int) ((i + offset) % key.length)]);
             }
         };
-        outFile.setLength(fileSize - com.meta.android.mpg.mix.zip.ZipParser.ENCODED_MAGIC.length - key.length);
+        outFile.setLength(fileSize - ZipParser.ENCODED_MAGIC.length - key.length);
         return outFile.length();
     }
 
@@ -223,7 +227,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
             }
 
             try {
-                if (com.meta.android.mpg.mix.zip.ZipParser.isEncoded(outFile, fileSize)) {
+                if (ZipParser.isEncoded(outFile, fileSize)) {
                     // This must run before the gap fetch below. That fetch takes xorCipher when
                     // downloadRange is called, and the cipher is set only here.
                     fileSize = decryptAndTrim(outFile, fileSize, bKey, segStart);
@@ -237,7 +241,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
             totalBytes.set(fileSize);
             // The end record is searched only within the last 4096 bytes of the already-trimmed
             // file.
-            final Segment eOCD = com.meta.android.mpg.mix.zip.ZipParser.findCentralDirEnd(outFile, fileSize - 4096L, 4096L);
+            final Segment eOCD = ZipParser.findCentralDirEnd(outFile, fileSize - 4096L, 4096L);
             if (eOCD != null) {
                 ErrorReporter.info("<h4xd6d> %s central dir %s", urlString, eOCD);
                 final long centralStartFinal = segStart;
@@ -271,8 +275,8 @@ public class EncodedZipDownloadTask extends DownloadTask {
                         }, xorCipher, left);
                     }
                 }
-                List<com.meta.android.mpg.mix.zip.ZipEntryInfo> outFile1;
-                if ((outFile1 = com.meta.android.mpg.mix.zip.ZipParser.readEntries(outFile, eOCD)) != null) {
+                List<ZipEntryInfo> outFile1;
+                if ((outFile1 = ZipParser.readEntries(outFile, eOCD)) != null) {
                     ErrorReporter.info("<h4xd6d> all local files size %s", outFile1.size());
                     return EncodedZipInfo.create(outFile1, entryFilter, nameRegistry,
                             sizeResolver, urlString, bKey, Math.min(eOCD.start, centralStartFinal), fileSize, segmentSize)
@@ -335,7 +339,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
                     if (readyToRebuild) {
                         // The zip-level rebuild runs on this thread and throws on failure. Only
                         // the callback runs async, and its errors set status instead of throwing.
-                        if (!com.meta.android.mpg.mix.zip.ZipRebuildUtil.rebuild(tempFile, info.url, rebuildGroup.fileNames, rebuildGroup.file)) {
+                        if (!ZipRebuildUtil.rebuild(tempFile, info.url, rebuildGroup.fileNames, rebuildGroup.file)) {
                             throw new FileException("rebuild failed for " + tempFile + ": " + rebuildGroup.fileNames + " -> " + rebuildGroup.file, 4);
                         }
                         submitIo(() -> {
@@ -409,14 +413,14 @@ public class EncodedZipDownloadTask extends DownloadTask {
 
     @Override
     void checkLocalInfo(LocalInfo info, RandomAccessFile target) throws ParseZipEndException {
-        List<com.meta.android.mpg.mix.zip.ZipEntryInfo> entries = com.meta.android.mpg.mix.zip.ZipParser.readEntries(target, totalBytes.get());
+        List<ZipEntryInfo> entries = ZipParser.readEntries(target, totalBytes.get());
         if (entries == null) {
             throw new ParseZipEndException(tempFile.toString(), 4);
         }
 
         synchronized (pendingEntries) {
             Set<String> allEntries = new HashSet<>();
-            for (com.meta.android.mpg.mix.zip.ZipEntryInfo e : entries) {
+            for (ZipEntryInfo e : entries) {
                 // The filter only limits which names are registered. Pending entries are chosen by
                 // sizeResolver alone.
                 if (entryFilter.accept(e.name)) {
@@ -424,7 +428,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
                 }
             }
             nameRegistry.register(allEntries);
-            for (com.meta.android.mpg.mix.zip.ZipEntryInfo e : entries) {
+            for (ZipEntryInfo e : entries) {
                 // Entries whose resolved size is 0 or less get no chunk write and add no work.
                 if (sizeResolver.resolve(e.name) <= 0) {
                     continue;
@@ -444,7 +448,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
         }
 
         synchronized (rebuildGroups) {
-            for (com.meta.android.mpg.mix.zip.ZipEntryInfo e : entries) {
+            for (ZipEntryInfo e : entries) {
                 File rebuilt = fileResolver.resolve(e.name);
                 if (rebuilt == null) continue;
                 ErrorReporter.info("<h4xd6d> i'll rebuild for %s %s", e.name, rebuilt);
@@ -497,9 +501,9 @@ public class EncodedZipDownloadTask extends DownloadTask {
 
     static class PendingEntry {
         List<LocalInfo.Segment> chunks = new ArrayList<>();
-        com.meta.android.mpg.mix.zip.ZipEntryInfo entry;
+        ZipEntryInfo entry;
 
-        PendingEntry(com.meta.android.mpg.mix.zip.ZipEntryInfo e) {
+        PendingEntry(ZipEntryInfo e) {
             entry = e;
         }
     }

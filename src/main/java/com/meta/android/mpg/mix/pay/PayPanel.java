@@ -11,14 +11,21 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.meta.android.mpg.foundation.internal.ResourceHelper;
+import com.meta.android.mpg.foundation.mvp.MvpPanel;
 import com.meta.android.mpg.mix.analytics.PayAnalytics;
 import com.meta.android.mpg.mix.callback.PayCallback;
 import com.meta.android.mpg.mix.channel.PayChannel;
+import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.core.PayErrorDialog;
 import com.meta.android.mpg.mix.core.PayHelper;
 import com.meta.android.mpg.mix.core.PayParams;
 import com.meta.android.mpg.mix.core.PaySession;
+import com.meta.android.mpg.mix.core.SdkManager;
 import com.meta.android.mpg.mix.coupon.CouponDialog;
+import com.meta.android.mpg.mix.event.PayEvent;
+import com.meta.android.mpg.mix.event.PayEventBus;
+import com.meta.android.mpg.mix.event.PayEventListener;
 import com.meta.android.mpg.mix.model.Coupon;
 import com.meta.android.mpg.mix.order.PayRequest;
 import com.meta.android.mpg.mix.layout.ViewInflater;
@@ -36,8 +43,8 @@ import java.util.List;
  * The type Pay panel.
  *
  */
-public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPresenter>
-        implements PayPanelContract, com.meta.android.mpg.mix.event.PayEventListener {
+public class PayPanel extends MvpPanel<PayPresenter>
+        implements PayPanelContract, PayEventListener {
 
     private PayChannel selectedChannel;
 
@@ -121,30 +128,30 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
         // Only coupons usable for this bizType are counted, for example three usable coupons give
         // the "use number" text with "3".
         List<Coupon> validatedCoupons = PayHelper.filterUsableCoupons(bizType, presenter.coupons);
-        return validatedCoupons.isEmpty() ? com.meta.android.mpg.foundation.internal.ResourceHelper.getString("mpg_pay_coupon_null") :
-                com.meta.android.mpg.foundation.internal.ResourceHelper.formatString("mpg_pay_coupon_use_number",
+        return validatedCoupons.isEmpty() ? ResourceHelper.getString("mpg_pay_coupon_null") :
+                ResourceHelper.formatString("mpg_pay_coupon_use_number",
                 new Object[]{String.valueOf(validatedCoupons.size())});
     }
 
     private void bindViews() {
-        closeButton = (ImageView) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "iv_dialog_close");
-        productName = (TextView) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "tv_product_name");
-        realPrice = (TextView) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "tv_pay_real_price");
-        originPrice = (TextView) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "tv_pay_origin_price");
-        payChannelContainer = (LinearLayout) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "ll_pay_channel");
-        payButton = (TextView) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "tv_pay_btn");
-        payRoot = (RelativeLayout) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "rl_parent_pay");
+        closeButton = (ImageView) ResourceHelper.findView(rootView, "iv_dialog_close");
+        productName = (TextView) ResourceHelper.findView(rootView, "tv_product_name");
+        realPrice = (TextView) ResourceHelper.findView(rootView, "tv_pay_real_price");
+        originPrice = (TextView) ResourceHelper.findView(rootView, "tv_pay_origin_price");
+        payChannelContainer = (LinearLayout) ResourceHelper.findView(rootView, "ll_pay_channel");
+        payButton = (TextView) ResourceHelper.findView(rootView, "tv_pay_btn");
+        payRoot = (RelativeLayout) ResourceHelper.findView(rootView, "rl_parent_pay");
         // setFlags replaces all paint flags, so anti-aliasing is set again together with the
         // strike-through.
         originPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
 
-        couponItem = (RelativeLayout) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "rl_coupon_item");
-        couponText = (TextView) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "tv_coupon");
+        couponItem = (RelativeLayout) ResourceHelper.findView(rootView, "rl_coupon_item");
+        couponText = (TextView) ResourceHelper.findView(rootView, "tv_coupon");
 
-        couponTitle = (RelativeLayout) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "rl_parent_coupon_title");
-        couponContent = (RelativeLayout) com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "rl_parent_coupon_content");
+        couponTitle = (RelativeLayout) ResourceHelper.findView(rootView, "rl_parent_coupon_title");
+        couponContent = (RelativeLayout) ResourceHelper.findView(rootView, "rl_parent_coupon_content");
 
-        InitConfig config = com.meta.android.mpg.mix.core.SdkManager.getInstance().getConfig();
+        InitConfig config = SdkManager.getInstance().getConfig();
         // The coupon row is hidden when no config is loaded, as well as when needCoupon is false.
         boolean isCouponOn = (config != null && config.needCoupon);
         couponItem.setVisibility(isCouponOn ? View.VISIBLE : View.GONE);
@@ -243,7 +250,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
     @Override
     public void openAgreement() {
         if (getActivity() != null) {
-            GameEntry c = com.meta.android.mpg.mix.core.SdkManager.getInstance().getModel()
+            GameEntry c = SdkManager.getInstance().getModel()
                     .getEntry(70);
             String url = UrlHelper.buildUrl(c.url);
             MpgWebActivity.start(getActivity(), url, c.title);
@@ -251,7 +258,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
     }
 
     private void bindClicks() {
-        closeButton.setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
+        closeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 PayAnalytics.trackClick("关闭按钮");
@@ -273,7 +280,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
             }
         });
 
-        couponText.setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
+        couponText.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 PayAnalytics.trackClick("优惠券按钮");
@@ -281,7 +288,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
             }
         });
 
-        payRoot.setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
+        payRoot.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 // Without a selected channel the button does nothing; the click is tracked before
@@ -296,7 +303,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
             }
         });
 
-        com.meta.android.mpg.foundation.internal.ResourceHelper.findView(rootView, "btn_pay_service").setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
+        ResourceHelper.findView(rootView, "btn_pay_service").setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View view) {
                 PayAnalytics.trackClick("客服");
@@ -354,7 +361,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
     }
 
     @Override
-    public void onPayEvent(com.meta.android.mpg.mix.event.PayEvent event) {
+    public void onPayEvent(PayEvent event) {
         // Only events of type 3010 trigger a new query for the pay result; other events and null
         // are ignored.
         if (event != null && event.getType() == 3010) {
@@ -368,19 +375,19 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
         // coupons exist instead of the coupon text.
         String rightIconKey;
         if (couponVo != null) {
-            couponTitle.setBackgroundResource(com.meta.android.mpg.foundation.internal.ResourceHelper.getDrawableRes("mpg_bg_coupon_title_pink"));
-            couponContent.setBackgroundResource(com.meta.android.mpg.foundation.internal.ResourceHelper.getDrawableRes("mpg_bg_coupon_content_pink"));
+            couponTitle.setBackgroundResource(ResourceHelper.getDrawableRes("mpg_bg_coupon_title_pink"));
+            couponContent.setBackgroundResource(ResourceHelper.getDrawableRes("mpg_bg_coupon_content_pink"));
             couponText.setText(PayHelper.getCouponText(couponVo));
             couponText.setTextColor(Color.parseColor("#FF7210"));
             rightIconKey = "mpg_icon_pay_arrow_orange";
         } else {
-            couponTitle.setBackgroundResource(com.meta.android.mpg.foundation.internal.ResourceHelper.getDrawableRes("mpg_bg_coupon_title_gray"));
-            couponContent.setBackgroundResource(com.meta.android.mpg.foundation.internal.ResourceHelper.getDrawableRes("mpg_bg_coupon_content_gray"));
+            couponTitle.setBackgroundResource(ResourceHelper.getDrawableRes("mpg_bg_coupon_title_gray"));
+            couponContent.setBackgroundResource(ResourceHelper.getDrawableRes("mpg_bg_coupon_content_gray"));
             couponText.setText(couponSummary());
             couponText.setTextColor(Color.parseColor("#999999"));
             rightIconKey = "mpg_icon_pay_arrow";
         }
-        couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0, com.meta.android.mpg.foundation.internal.ResourceHelper.getDrawableRes(rightIconKey), 0);
+        couponText.setCompoundDrawablesWithIntrinsicBounds(0, 0, ResourceHelper.getDrawableRes(rightIconKey), 0);
         refreshPanel();
     }
 
@@ -405,15 +412,15 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
     public void onStart() {
         // The check avoids registering the panel twice when onStart runs again; onStop always
         // unregisters, so events arrive only between onStart and onStop.
-        if (!com.meta.android.mpg.mix.event.PayEventBus.getInstance().isRegistered(this)) {
-            com.meta.android.mpg.mix.event.PayEventBus.getInstance().register(this);
+        if (!PayEventBus.getInstance().isRegistered(this)) {
+            PayEventBus.getInstance().register(this);
         }
         super.onStart();
     }
 
     @Override
     public void onStop() {
-        com.meta.android.mpg.mix.event.PayEventBus.getInstance().unregister(this);
+        PayEventBus.getInstance().unregister(this);
         super.onStop();
     }
 
@@ -460,7 +467,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
 
     @Override
     public int getLayoutId() {
-        return com.meta.android.mpg.foundation.internal.ResourceHelper.getLayoutRes("mpg_pay_panel_view");
+        return ResourceHelper.getLayoutRes("mpg_pay_panel_view");
     }
 
     @Override
@@ -482,7 +489,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
         });
 
         rootView.setBackgroundResource(
-                com.meta.android.mpg.foundation.internal.ResourceHelper.getDrawableRes(centered ? "mpg_shape_white_corner_16" : "mpg_shape_white_top_corner_16")
+                ResourceHelper.getDrawableRes(centered ? "mpg_shape_white_corner_16" : "mpg_shape_white_top_corner_16")
         );
 
         loadChannels();
@@ -518,7 +525,7 @@ public class PayPanel extends com.meta.android.mpg.foundation.mvp.MvpPanel<PayPr
      * 渠道事件
      *
      */
-    public class ChannelClickListener extends com.meta.android.mpg.mix.click.SafeClickListener {
+    public class ChannelClickListener extends SafeClickListener {
         @Override
         public void onSafeClick(View v) {
             Object tag = v.getTag();

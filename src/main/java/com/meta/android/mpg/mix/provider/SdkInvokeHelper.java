@@ -5,6 +5,7 @@ import android.net.Uri;
 import android.os.Bundle;
 
 import com.meta.android.mpg.mix.callback.CallbackDispatcher;
+import com.meta.android.mpg.mix.core.SdkManager;
 import com.meta.android.mpg.mix.host.HostInfo;
 import com.meta.android.mpg.mix.util.AppHolder;
 import com.meta.android.mpg.mix.util.Logger;
@@ -101,7 +102,7 @@ public final class SdkInvokeHelper {
     private static Bundle buildRequestBundle(String bizCode) {
         // The game id is parsed from the config string, while checkLoadNewCloudSave sends the same
         // string unparsed.
-        final long gameId = NumberUtils.toLong(com.meta.android.mpg.mix.core.SdkManager.getInstance().getConfig().gameId);
+        final long gameId = NumberUtils.toLong(SdkManager.getInstance().getConfig().gameId);
         final Bundle params = new Bundle();
         params.putLong("key_game_id", gameId);
         params.putString("key_game_pkg", AppHolder.getContext().getPackageName());
@@ -134,7 +135,7 @@ public final class SdkInvokeHelper {
         if (!HostInfo.getInstance().isHostAvailable()) {
             return;
         }
-        final String gameId = com.meta.android.mpg.mix.core.SdkManager.getInstance().getConfig().gameId;
+        final String gameId = SdkManager.getInstance().getConfig().gameId;
         Bundle bundle = callProvider(AppHolder.getContext(), "checkLoadNewCloudSave", gameId);
         if (bundle != null) {
             String resultGameId = bundle.getString("gameId");

@@ -13,8 +13,10 @@ import com.meta.android.mpg.foundation.internal.ResourceHelper;
 import com.meta.android.mpg.foundation.mvp.MvpDialogFragment;
 import com.meta.android.mpg.mix.analytics.AccountAnalytics;
 import com.meta.android.mpg.mix.callback.SwitchAccountCallback;
+import com.meta.android.mpg.mix.click.SafeClickListener;
 import com.meta.android.mpg.mix.core.SdkManager;
 import com.meta.android.mpg.mix.env.AccountSwitchChecker;
+import com.meta.android.mpg.mix.panel.AccountPanelManager;
 import com.meta.android.mpg.mix.callback.CallbackDispatcher;
 import com.meta.android.mpg.mix.account.AccountStore;
 
@@ -234,13 +236,13 @@ public class BindPhoneDialogFragment extends MvpDialogFragment<BindPhonePresente
         // The agreement is set as accepted so that the agreement toast never blocks sending a code
         // here.
         smsCodeView.setProtocolAgree(true);
-        nextButton.setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
+        nextButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 submit();
             }
         });
-        closeButton.setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
+        closeButton.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 if (resultListener != null) {
@@ -249,12 +251,12 @@ public class BindPhoneDialogFragment extends MvpDialogFragment<BindPhonePresente
                 dismiss();
             }
         });
-        switchAccountView.setOnClickListener(new com.meta.android.mpg.mix.click.SafeClickListener() {
+        switchAccountView.setOnClickListener(new SafeClickListener() {
             @Override
             public void onSafeClick(View v) {
                 // This path dismisses the dialog without calling resultListener.
                 dismiss();
-                com.meta.android.mpg.mix.panel.AccountPanelManager.getInstance()
+                AccountPanelManager.getInstance()
                         .showPanel(BindPhoneDialogFragment.this.getActivity(),
                                 3, false, switchCallback);
             }

@@ -6,6 +6,7 @@ import com.meta.android.mpg.account.internal.data.model.AccountInfo;
 import com.meta.android.mpg.foundation.mvp.BasePresenter;
 import com.meta.android.mpg.mix.account.AccountApi;
 import com.meta.android.mpg.mix.analytics.AccountAnalytics;
+import com.meta.android.mpg.shared.data.model.DataCallback;
 
 public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> implements BindPhonePresenter {
 
@@ -28,7 +29,7 @@ public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> impleme
         }
         showLoading();
         AccountAnalytics.verifyPhoneStart();
-        AccountApi.getInstance().verifyPhone(phone, verifyCode, new com.meta.android.mpg.shared.data.model.DataCallback<AccountInfo>() {
+        AccountApi.getInstance().verifyPhone(phone, verifyCode, new DataCallback<AccountInfo>() {
 
             @Override
             public void onFailed(int code, String message) {
@@ -67,7 +68,7 @@ public class BindPhonePresenterImpl extends BasePresenter<BindPhoneView> impleme
         }
         showLoading();
         AccountAnalytics.bindPhoneStart(isModify);
-        AccountApi.getInstance().bindPhone(phone, verifyCode, new com.meta.android.mpg.shared.data.model.DataCallback<AccountInfo>() {
+        AccountApi.getInstance().bindPhone(phone, verifyCode, new DataCallback<AccountInfo>() {
 
             @Override
             public void onFailed(int code, String message) {
