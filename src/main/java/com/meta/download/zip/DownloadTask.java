@@ -549,10 +549,10 @@ public class DownloadTask implements TaskHandle {
                     if (firstProgressCount.incrementAndGet() == 1) {
                         // Time to first progress is measured from firstProgressTime when given,
                         // otherwise from the start of runTask.
-                        long t0 = this.firstProgressTime == null ? startTime : this.firstProgressTime;
-                        long t1 = System.currentTimeMillis() - t0;
-                        ErrorReporter.info("<h4xd6d> first progress %s last %s curr %s", t1, lastReportedProgress, progress);
-                        firstProgressListener.onFirstProgress(t1);
+                        long since = this.firstProgressTime == null ? startTime : this.firstProgressTime;
+                        long elapsed = System.currentTimeMillis() - since;
+                        ErrorReporter.info("<h4xd6d> first progress %s last %s curr %s", elapsed, lastReportedProgress, progress);
+                        firstProgressListener.onFirstProgress(elapsed);
                         lastReportedProgress = -1L;
                     }
                 }
@@ -838,18 +838,18 @@ public class DownloadTask implements TaskHandle {
         }
     }
 
-    private void updateProgress(long log) {
+    private void updateProgress(long progress) {
         // Progress never drops below minProgress. Values at or above it never go below the last
         // value passed here.
-        if (log < minProgress.get()) {
-            log = minProgress.get();
+        if (progress < minProgress.get()) {
+            progress = minProgress.get();
         } else {
-            if (log < lastProgress) {
-                log = lastProgress;
+            if (progress < lastProgress) {
+                progress = lastProgress;
             }
-            lastProgress = log;
+            lastProgress = progress;
         }
-        scheduleProgress(log);
+        scheduleProgress(progress);
     }
 
     void reportProgress(long loopTime, long delay, int tick, LocalInfo info) throws FileException {
@@ -941,12 +941,12 @@ public class DownloadTask implements TaskHandle {
                 (size, bytes) -> {
                     // Writes past the segment end are clamped, and true stops the read, so
                     // downloaded never exceeds the segment length.
-                    long target2 = segment.downloaded.get() + size;
-                    if (target2 >= target) {
+                    long downloaded = segment.downloaded.get() + size;
+                    if (downloaded >= target) {
                         segment.downloaded.set(target);
                         return true;
                     } else {
-                        segment.downloaded.set(target2);
+                        segment.downloaded.set(downloaded);
                         return false;
                     }
                 }, dataWriter());
@@ -1175,8 +1175,7 @@ public class DownloadTask implements TaskHandle {
     }
 
     LocalInfo fetchLocalInfo(RandomAccessFile downloadFile) throws BytesException, FileException, FileSizeException, InterruptException, RetryException {
-        LocalInfo localInfo = totalBytes.get() <= 0 ? requestLocalInfo(downloadFile, 3) : buildLocalInfo(downloadFile);
-        return localInfo;
+        return totalBytes.get() <= 0 ? requestLocalInfo(downloadFile, 3) : buildLocalInfo(downloadFile);
     }
 
     public enum Status {

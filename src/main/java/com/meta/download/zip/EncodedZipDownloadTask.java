@@ -112,19 +112,19 @@ public class EncodedZipDownloadTask extends DownloadTask {
             // Two mappings of the same region give each its own position, so r reads ahead while w
             // writes the decoded bytes back over the same offsets.
             w = MappedFileUtil.map(outFile, begin, total);
-            int gap;
+            int count;
             do {
-                gap = r.position();
+                count = r.position();
                 r.get(buffer, 0, Math.min(r.remaining(), buffer.length));
-                gap = r.position() - gap;
-                for (int i = 0; i < gap; i++) {
+                count = r.position() - count;
+                for (int i = 0; i < count; i++) {
                     // The key index follows the absolute file offset, not the buffer index. With a
                     // 16-byte key, the byte at offset 35 always uses key[3], however the reads are
                     // split.
                     buffer[i] = (byte) (buffer[i] ^ key[(int) ((i + begin) % key.length)]);
                 }
-                begin += gap;
-                w.put(buffer, 0, gap);
+                begin += count;
+                w.put(buffer, 0, count);
             } while (r.remaining() > 0);
         } finally {
             MappedFileUtil.unmap(r);
@@ -195,14 +195,14 @@ public class EncodedZipDownloadTask extends DownloadTask {
                     // The first attempt allows twice baseTimeout, falling to baseTimeout when
                     // no retries are left.
                     timeout = (int) (baseTimeout * (1 + retries / (double) maxRetries));
-                    URLConnection URLConnection = EncodedZipDownloadTask.this.openConnection(timeout);
+                    URLConnection connection = EncodedZipDownloadTask.this.openConnection(timeout);
                     // Range end is inclusive, hence -1. Adding total makes a retry resume
                     // after the bytes already written.
-                    String r = "bytes=" + (segStart + total) + "-" + (rangeBegin - 1);
+                    String range = "bytes=" + (segStart + total) + "-" + (rangeBegin - 1);
                     ErrorReporter.info("<h4xd6d> first range: %s \nlength %s " +
-                            "\nreal timeout %s \ncomplete %s \nretry %s", r, rangeBegin - segStart + total, timeout, total, retries);
-                    URLConnection.setRequestProperty("Range", r);
-                    return URLConnection;
+                            "\nreal timeout %s \ncomplete %s \nretry %s", range, rangeBegin - segStart + total, timeout, total, retries);
+                    connection.setRequestProperty("Range", range);
+                    return connection;
                 }
             };
 
@@ -244,28 +244,27 @@ public class EncodedZipDownloadTask extends DownloadTask {
             final Segment eOCD = ZipParser.findCentralDirEnd(outFile, fileSize - 4096L, 4096L);
             if (eOCD != null) {
                 ErrorReporter.info("<h4xd6d> %s central dir %s", urlString, eOCD);
-                final long centralStartFinal = segStart;
                 // The central directory starts before the fetched tail, so the gap [eOCD.start,
                 // segStart) is fetched and decoded on the fly.
                 if (eOCD.start < segStart) {
                     RetryState left = new RetryState() {
                         @Override
                         URLConnection openConnection() throws InterruptException, NetException {
-                            String r;
+                            String range;
                             int timeout = (int) (baseTimeout * (1 + retries / (double) maxRetries));
-                            URLConnection URLConnection = EncodedZipDownloadTask.this.openConnection(timeout);
-                            r = "bytes=" + (eOCD.start + total) + "-" + (centralStartFinal - 1);
+                            URLConnection connection = EncodedZipDownloadTask.this.openConnection(timeout);
+                            range = "bytes=" + (eOCD.start + total) + "-" + (segStart - 1);
                             ErrorReporter.info("<h4xd6d> guess miss range: %s " +
-                                    "\nlength %s \nreal timeout %s \ncomplete %s \nretry %s", r, centralStartFinal - eOCD.start + total, timeout, total, retries);
-                            URLConnection.setRequestProperty("Range", r);
-                            return URLConnection;
+                                    "\nlength %s \nreal timeout %s \ncomplete %s \nretry %s", range, segStart - eOCD.start + total, timeout, total, retries);
+                            connection.setRequestProperty("Range", range);
+                            return connection;
                         }
                     };
 
                     httpConn = left.openConnection();
                     code = checkResponseCode(httpConn);
                     double leftWeight = 1 - progressWeight;
-                    long leftLength = centralStartFinal - eOCD.start;
+                    long leftLength = segStart - eOCD.start;
                     if (code != 206) {
                         throw new NetException("request " + url + " with response code " + code, 4);
                     } else {
@@ -275,15 +274,15 @@ public class EncodedZipDownloadTask extends DownloadTask {
                         }, xorCipher, left);
                     }
                 }
-                List<ZipEntryInfo> outFile1;
-                if ((outFile1 = ZipParser.readEntries(outFile, eOCD)) != null) {
-                    ErrorReporter.info("<h4xd6d> all local files size %s", outFile1.size());
-                    return EncodedZipInfo.create(outFile1, entryFilter, nameRegistry,
-                            sizeResolver, urlString, bKey, Math.min(eOCD.start, centralStartFinal), fileSize, segmentSize)
+                List<ZipEntryInfo> entries;
+                if ((entries = ZipParser.readEntries(outFile, eOCD)) != null) {
+                    ErrorReporter.info("<h4xd6d> all local files size %s", entries.size());
+                    return EncodedZipInfo.create(entries, entryFilter, nameRegistry,
+                            sizeResolver, urlString, bKey, Math.min(eOCD.start, segStart), fileSize, segmentSize)
                             .persist(outFile, fileSize, false);
                 } else {
                     ErrorReporter.warn("<h4xd6d> parse central dir with null result, file size %s begin %s",
-                            fileSize, centralStartFinal);
+                            fileSize, segStart);
                     return null;
                 }
             } else {
@@ -319,15 +318,15 @@ public class EncodedZipDownloadTask extends DownloadTask {
     }
 
     @Override
-    void reportProgress(long _length, long totalBytes, int downloadSpeed, LocalInfo info) throws FileException {
-        super.reportProgress(_length, totalBytes, downloadSpeed, info);
+    void reportProgress(long loopTime, long delay, int tick, LocalInfo info) throws FileException {
+        super.reportProgress(loopTime, delay, tick, info);
         if (info instanceof EncodedZipInfo) {
             // A group is rebuilt only once every chunk overlapping any of its entries is done. A
             // group with no chunks counts as ready at once.
             synchronized (rebuildGroups) {
-                Iterator<Map.Entry<String, RebuildGroup>> it5 = rebuildGroups.entrySet().iterator();
-                while (it5.hasNext()) {
-                    final RebuildGroup rebuildGroup = it5.next().getValue();
+                Iterator<Map.Entry<String, RebuildGroup>> groups = rebuildGroups.entrySet().iterator();
+                while (groups.hasNext()) {
+                    final RebuildGroup rebuildGroup = groups.next().getValue();
                     boolean readyToRebuild = true;
                     for (LocalInfo.Segment chunk : rebuildGroup.chunks) {
                         if (!chunk.isDone()) {
@@ -354,7 +353,7 @@ public class EncodedZipDownloadTask extends DownloadTask {
                         });
                         // Removing the group ensures it is rebuilt once, even though this method
                         // runs on every update.
-                        it5.remove();
+                        groups.remove();
                     }
                 }
             }
