@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -132,14 +133,12 @@ public class CouponDialog extends MvpDialogFragment<CouponController> implements
 
     @Override
     protected int getDialogWidth() {
-        // -1 is the value of ViewGroup.LayoutParams.MATCH_PARENT, giving full width in portrait.
-        return centered ? dp2px(375) : -1;
+        return centered ? dp2px(375) : ViewGroup.LayoutParams.MATCH_PARENT;
     }
 
     @Override
     protected int getDialogHeight() {
-        Context context = AppHolder.getContext();
-        context = ViewInflater.wrap(context);
+        Context context = ViewInflater.wrap(AppHolder.getContext());
         // A height of 0 means use the 310dp default.
         return height == 0 ? DisplayUtils.dip2px(context, 310) : height;
     }
@@ -232,7 +231,7 @@ public class CouponDialog extends MvpDialogFragment<CouponController> implements
         setEmptyState(data == null || data.isEmpty());
     }
 
-    private void setEmptyState(Boolean empty) {
+    private void setEmptyState(boolean empty) {
         if (empty) {
             emptyView.setVisibility(View.VISIBLE);
             couponList.setVisibility(View.GONE);

@@ -27,7 +27,7 @@ import com.meta.android.mpg.mix.layout.ViewInflater;
 
 /**
  * Base for the SDK's dialog fragments. Window gravity, dim, size and cancel rules come from
- * overridable hooks. Each visible period is reported to PageTracker under getDialogTag(), and
+ * overridable hooks. Each visible period is reported to PageTimer under getDialogTag(), and
  * onViewReady runs once per instance.
  */
 public abstract class BaseDialogFragment extends DialogFragment {
@@ -49,7 +49,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
         dismissListener = listener;
     }
 
-    protected int getDialogHeight() {
+    protected int getDialogWidth() {
         return getResourceValue(340);
     }
 
@@ -96,7 +96,7 @@ public abstract class BaseDialogFragment extends DialogFragment {
     private int computeDialogWidth() {
         int margin = getHorizontalMargin();
         float widthRatio = getWidthRatio();
-        int width = getDialogHeight();
+        int width = getDialogWidth();
         if (widthRatio > 0) {
             width = (int) (DisplayUtils.getScreenWidth(getActivity()) * widthRatio);
         }

@@ -214,8 +214,8 @@ public class CommonDialogFragment extends BaseDialogFragment {
     }
 
     @Override
-    protected int getDialogHeight() {
-        return getResourceValue(SizeConstants.DIALOG_HEIGHT);
+    protected int getDialogWidth() {
+        return getResourceValue(SizeConstants.DIALOG_WIDTH);
     }
 
     /**
@@ -232,12 +232,12 @@ public class CommonDialogFragment extends BaseDialogFragment {
     @Override
     protected void initViews() {
         View root = getView();
-        ImageView ivIcon = (ImageView) root.findViewById(ResourceHelper.getViewId("iv_dlg_icon"));
-        TextView tvTitle = (TextView) root.findViewById(ResourceHelper.getViewId("tv_dlg_title"));
-        TextView tvMessage = (TextView) root.findViewById(ResourceHelper.getViewId("tv_dlg_message"));
+        ImageView ivIcon = root.findViewById(ResourceHelper.getViewId("iv_dlg_icon"));
+        TextView tvTitle = root.findViewById(ResourceHelper.getViewId("tv_dlg_title"));
+        TextView tvMessage = root.findViewById(ResourceHelper.getViewId("tv_dlg_message"));
         View splitLine = root.findViewById(ResourceHelper.getViewId("view_split_line"));
-        TextView btnNegative = (TextView) root.findViewById(ResourceHelper.getViewId("btn_dlg_negative"));
-        TextView btnPositive = (TextView) root.findViewById(ResourceHelper.getViewId("btn_dlg_positive"));
+        TextView btnNegative = root.findViewById(ResourceHelper.getViewId("btn_dlg_negative"));
+        TextView btnPositive = root.findViewById(ResourceHelper.getViewId("btn_dlg_positive"));
 
         // The default 0, or any negative id, hides the icon.
         if (this.iconRes > 0) {
@@ -313,8 +313,8 @@ public class CommonDialogFragment extends BaseDialogFragment {
         // 80% of the screen width, capped at 276dp. Example: a 1080px screen at density 3 gives
         // 864 against a cap of 828, so 828.
         maxWidth = (int) (DisplayUtils.getScreenWidth(getActivity()) * 0.8d);
-        if (maxWidth > DisplayUtils.dip2px(getActivity(), 276f)) {
-            maxWidth = DisplayUtils.dip2px(getActivity(), 276f);
+        if (maxWidth > DisplayUtils.dip2px(getActivity(), SizeConstants.DIALOG_WIDTH)) {
+            maxWidth = DisplayUtils.dip2px(getActivity(), SizeConstants.DIALOG_WIDTH);
         }
     }
 

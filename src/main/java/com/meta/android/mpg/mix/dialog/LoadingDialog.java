@@ -31,7 +31,7 @@ public class LoadingDialog extends Dialog {
         // the window below instead.
         View view = LayoutInflater.from(getContext()).inflate(ResourceHelper.getLayoutId("mpg_common_progress_dialog"), null);
         setContentView(view);
-        messageView = (TextView) view.findViewById(ResourceHelper.getViewId("tv_message"));
+        messageView = view.findViewById(ResourceHelper.getViewId("tv_message"));
         // The text is set only when the layout has a tv_message view.
         if (messageView != null) {
             messageView.setText(message);

@@ -126,7 +126,7 @@ public class LeCoinPayConfirmDialog extends BaseDialogFragment {
     }
 
     @Override
-    protected int getDialogHeight() {
+    protected int getDialogWidth() {
         // On pads this is a fixed 375dp; otherwise it fills the parent.
         return isPad? getResourceValue(375) : ViewGroup.LayoutParams.MATCH_PARENT;
     }
