@@ -26,7 +26,7 @@ public abstract class MvpPanel<P extends IPresenter> implements IView {
     protected P presenter;
     protected View rootView;
     protected Activity hostActivity;
-    private Dialog window;
+    private Dialog dialog;
     private LoadingDialog loadingDialog;
 
     private final Application.ActivityLifecycleCallbacks hostCallbacks = new Application.ActivityLifecycleCallbacks() {
@@ -112,19 +112,19 @@ public abstract class MvpPanel<P extends IPresenter> implements IView {
     }
 
     public void onStart() {
-        if (window != null) {
+        if (dialog != null) {
             return;
         }
-        window = new Dialog(hostActivity, ResourceHelper.getStyleId(hostActivity, "MpgSDKDialogFragmentStyle"));
-        window.setContentView(rootView);
-        window.setCancelable(false);
-        Window w = window.getWindow();
-        w.addFlags(getWindowFlags());
-        w.setGravity(getGravity());
-        w.setLayout(DisplayUtils.isLandscape(hostActivity) ? getPanelWidth() : ViewGroup.LayoutParams.MATCH_PARENT,
+        dialog = new Dialog(hostActivity, ResourceHelper.getStyleId(hostActivity, "MpgSDKDialogFragmentStyle"));
+        dialog.setContentView(rootView);
+        dialog.setCancelable(false);
+        Window window = dialog.getWindow();
+        window.addFlags(getWindowFlags());
+        window.setGravity(getGravity());
+        window.setLayout(DisplayUtils.isLandscape(hostActivity) ? getPanelWidth() : ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         hostActivity.getApplication().registerActivityLifecycleCallbacks(hostCallbacks);
-        window.show();
+        dialog.show();
         onViewReady();
     }
 
@@ -132,8 +132,8 @@ public abstract class MvpPanel<P extends IPresenter> implements IView {
     public void onStop() {
         hostActivity.getApplication().unregisterActivityLifecycleCallbacks(hostCallbacks);
         hideLoading();
-        if (window != null) {
-            window.dismiss();
+        if (dialog != null) {
+            dialog.dismiss();
         }
         presenter.detachView();
     }

@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.view.Gravity;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -248,12 +249,12 @@ public class PayPanel extends MvpPanel<PayPresenter>
     }
 
     @Override
-    public void openAgreement() {
+    public void openLeCoinRecharge() {
         if (getActivity() != null) {
-            GameEntry c = SdkManager.getInstance().getModel()
+            GameEntry entry = SdkManager.getInstance().getModel()
                     .getEntry(70);
-            String url = UrlHelper.buildUrl(c.url);
-            MpgWebActivity.start(getActivity(), url, c.title);
+            String url = UrlHelper.buildUrl(entry.url);
+            MpgWebActivity.start(getActivity(), url, entry.title);
         }
     }
 
@@ -326,7 +327,7 @@ public class PayPanel extends MvpPanel<PayPresenter>
 
     @Override
     protected int getWindowFlags() {
-        return 512;
+        return WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
     }
 
     @Override
@@ -370,14 +371,14 @@ public class PayPanel extends MvpPanel<PayPresenter>
     }
 
     @Override
-    public void onCouponSelected(Coupon couponVo) {
+    public void onCouponSelected(Coupon coupon) {
         // A null coupon means none is selected; the row then turns gray and shows how many usable
         // coupons exist instead of the coupon text.
         String rightIconKey;
-        if (couponVo != null) {
+        if (coupon != null) {
             couponTitle.setBackgroundResource(ResourceHelper.getDrawableRes("mpg_bg_coupon_title_pink"));
             couponContent.setBackgroundResource(ResourceHelper.getDrawableRes("mpg_bg_coupon_content_pink"));
-            couponText.setText(PayHelper.getCouponText(couponVo));
+            couponText.setText(PayHelper.getCouponText(coupon));
             couponText.setTextColor(Color.parseColor("#FF7210"));
             rightIconKey = "mpg_icon_pay_arrow_orange";
         } else {
@@ -394,7 +395,7 @@ public class PayPanel extends MvpPanel<PayPresenter>
     @Override
     public void onChannelUpdated() {
         // Only the channel with code 32 has its button text rebuilt when the channel is updated.
-        if (selectedChannel != null && selectedChannel.code == 32) {
+        if (selectedChannel != null && selectedChannel.code == PayHelper.CHANNEL_LECOIN) {
             this.payButton.setText(PayHelper.getPayButtonText(this.selectedChannel, presenter.getPayInfo(), bizType, presenter.extra));
         }
     }
@@ -545,11 +546,11 @@ public class PayPanel extends MvpPanel<PayPresenter>
 
                 int count = payChannelContainer.getChildCount();
                 for (int i = 0; i < count; i++) {
-                    View c = payChannelContainer.getChildAt(i);
+                    View child = payChannelContainer.getChildAt(i);
                     // Every child of the channel container must carry a PayChannel tag, or this
                     // cast throws ClassCastException; the loop marks exactly one child whose code
                     // matches the new selection.
-                    c.setSelected(((PayChannel) c.getTag()).code == selectedChannel.code);
+                    child.setSelected(((PayChannel) child.getTag()).code == selectedChannel.code);
                 }
 
                 refreshPanel();

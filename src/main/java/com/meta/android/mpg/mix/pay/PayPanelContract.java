@@ -9,7 +9,7 @@ import com.meta.android.mpg.mix.model.Coupon;
  */
 public interface PayPanelContract extends IView {
     /** The LeCoins fall short: opens entry 70's page to top them up. */
-    void openAgreement();
+    void openLeCoinRecharge();
 
     void onError(int code, String msg);
 

@@ -159,7 +159,7 @@ public class PayPresenter extends BasePresenter<PayPanelContract> {
         if (code != PayHelper.CHANNEL_LECOIN) {
             confirmPay(code);
         } else if (payInfo.leCoinBalance < PayHelper.getPayAmount(bizType, payInfo, extra)) {
-            mView.openAgreement();
+            mView.openLeCoinRecharge();
         } else {
             mView.showPayConfirm();
         }

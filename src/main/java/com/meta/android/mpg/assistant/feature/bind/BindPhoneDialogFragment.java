@@ -258,7 +258,7 @@ public class BindPhoneDialogFragment extends MvpDialogFragment<BindPhonePresente
                 dismiss();
                 AccountPanelManager.getInstance()
                         .showPanel(BindPhoneDialogFragment.this.getActivity(),
-                                3, false, switchCallback);
+                                AccountPanelManager.TYPE_SWITCH_ACCOUNT, false, switchCallback);
             }
         });
         // canClose, fromSource and isModify are read in onCreate, before this runs.
