@@ -33,9 +33,9 @@ public class CouponAdapter extends BaseListAdapter<Coupon> {
         bindSelectIcon(holder, coupon);
         ((TextView) holder.getView(ResourceHelper.getId("tv_coupon_number"))).setText(buildLabel(coupon));
         // A limit of 0 means no limit; any other value is shown through the price formatter.
-        int stock = coupon.limit;
-        String maxText = stock == 0 ? ResourceHelper.getString("mpg_coupon_no_limit")
-                : ResourceHelper.getFormatString("mpg_welfare_coupon_limit_format", PriceUtils.format(stock));
+        int limit = coupon.limit;
+        String maxText = limit == 0 ? ResourceHelper.getString("mpg_coupon_no_limit")
+                : ResourceHelper.getFormatString("mpg_welfare_coupon_limit_format", PriceUtils.format(limit));
         holder.setText(ResourceHelper.getId("tv_coupon_max"), maxText);
         String time;
         // MAX_END_TIME marks a coupon with no end, shown as fixed text instead of a start-end date
@@ -74,10 +74,9 @@ public class CouponAdapter extends BaseListAdapter<Coupon> {
     /**
      * The tick reflects coupon.selected, which the presenter sets from the selected id.
      */
-    private void bindSelectIcon(ViewHolder holder, Coupon data) {
-        boolean sel = data.selected;
+    private void bindSelectIcon(ViewHolder holder, Coupon coupon) {
         holder.setImageResource(ResourceHelper.getId("img_coupon_sel"),
-                ResourceHelper.getDrawableId(sel ? "mpg_icon_coupon_sel" : "mpg_icon_coupon_unsel"));
+                ResourceHelper.getDrawableId(coupon.selected ? "mpg_icon_coupon_sel" : "mpg_icon_coupon_unsel"));
     }
 
 }

@@ -36,8 +36,8 @@ public class CouponPresenter extends BasePresenter<CouponView> implements Coupon
         if (source != null) {
             coupons.addAll(source);
         }
-        for (Coupon gc : coupons) {
-            gc.selected = !TextUtils.isEmpty(selectedId) && selectedId.equals(gc.id);
+        for (Coupon coupon : coupons) {
+            coupon.selected = !TextUtils.isEmpty(selectedId) && selectedId.equals(coupon.id);
         }
         if (mView != null) {
             mView.showCoupons(coupons);

@@ -7,7 +7,7 @@ public abstract class CallerType {
     /**
      * Accepted caller types. isValidType needs an exact, case-sensitive match.
      */
-    public static List types = new ArrayList();
+    public static List<String> types = new ArrayList<>();
 
     static {
         types.add("app");

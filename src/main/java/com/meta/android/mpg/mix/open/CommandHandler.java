@@ -6,5 +6,5 @@ public interface CommandHandler {
     /**
      * Gets the command type, the response extras and the callback to answer.
      */
-    void handle(int i, Bundle bundle, ResultCallback resultCallback);
+    void handle(int commandType, Bundle bundle, ResultCallback resultCallback);
 }

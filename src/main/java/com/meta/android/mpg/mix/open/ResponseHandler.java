@@ -15,7 +15,7 @@ import java.util.Map;
 
 public final class ResponseHandler {
     public static ResponseHandler instance;
-    public Map handlers = new HashMap();
+    public Map<Integer, CommandHandler> handlers = new HashMap<>();
 
     public ResponseHandler() {
         // Command type 1 is routed to the login handler.
@@ -47,14 +47,14 @@ public final class ResponseHandler {
             // A missing type reads -1, and it or any unregistered type is ignored with no
             // callback.
             if (this.handlers.containsKey(commandType)) {
-                ((CommandHandler) this.handlers.get(commandType)).handle(commandType, bundle, handler);
+                this.handlers.get(commandType).handle(commandType, bundle, handler);
             }
         }
     }
 
     // Validates version, caller package, session, app key and checksum of the response
     public final boolean checkArgs(Bundle bundle) {
-        String str;
+        String error;
         int revVersion = BundleUtils.getInt(bundle, "meta_req_sdk_version", 0);
         String revPackage = BundleUtils.getString(bundle, "meta_req_caller_package");
         String appKey = BundleUtils.getString(bundle, "meta_req_app_key");
@@ -62,25 +62,25 @@ public final class ResponseHandler {
         byte[] revChecksum = BundleUtils.getByteArray(bundle, "meta_req_checksum");
         // Only protocol version 10100 is accepted. A missing version reads 0 and fails.
         if (revVersion != 10100) {
-            str = "verioncode = " + revVersion + " is invalid";
+            error = "verioncode = " + revVersion + " is invalid";
         } else {
             String metaPackage = SdkContext.getInstance().getPackageName();
             // The package check is skipped when the context has no package name, for example
             // before init.
             if (metaPackage != null && !metaPackage.equals(revPackage)) {
-                str = "package is invalid";
+                error = "package is invalid";
             } else if (!SessionManager.getSessionId().equals(revSessionId)) {
-                str = "Session is invalid";
+                error = "Session is invalid";
             } else if (TextUtils.isEmpty(appKey) || !appKey.equals(SdkContext.getInstance().getAppKey())) {
-                str = "AppKey is invalid";
+                error = "AppKey is invalid";
             } else if (Checksum.verify(revChecksum, Checksum.compute(revVersion, revPackage, appKey, revSessionId))) {
                 return true;
             } else {
-                str = "check sum fail.";
+                error = "check sum fail.";
             }
         }
         // Only the first failing check is logged.
-        Logger.log("ResponseHandler", str);
+        Logger.log("ResponseHandler", error);
         return false;
     }
 }

@@ -6,7 +6,7 @@ public interface ResultCallback {
     /**
      * Receives a numeric error code with a message. ResponseHandler sends 1 or 2.
      */
-    void onError(int i, String str);
+    void onError(int code, String msg);
 
     void onResponse(BaseResp baseResp);
 }

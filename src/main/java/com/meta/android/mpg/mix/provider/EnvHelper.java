@@ -20,8 +20,8 @@ public final class EnvHelper {
 
                 final String mgsPkg = HostInfo.getInstance().getHostPackage();
 
-                Uri fallbackUri = Uri.parse(String.format("content://%s.provider.CpEnvProvider", context.getPackageName().equals(mgsPkg) ? "com.meta.box" : mgsPkg));
-                br = context.getContentResolver().call(fallbackUri, method, null, null);
+                Uri providerUri = Uri.parse(String.format("content://%s.provider.CpEnvProvider", context.getPackageName().equals(mgsPkg) ? "com.meta.box" : mgsPkg));
+                br = context.getContentResolver().call(providerUri, method, null, null);
             } catch (Exception e) {
                 ErrorReporter.warn("Couldn't find the provider=%s", e);
                 // Only an exception triggers the fixed fallback URI; a null bundle returned

@@ -20,7 +20,7 @@ import com.meta.android.mpg.mix.util.StringUtils;
 public final class SdkInvokeHelper {
 
     private static Bundle callProvider(Context context, String method, String arg) {
-        return SdkInvokeHelper.callProvider(context, method, arg, (Bundle) null);
+        return SdkInvokeHelper.callProvider(context, method, arg, null);
     }
 
     /**
@@ -30,8 +30,8 @@ public final class SdkInvokeHelper {
         Bundle br = null;
         if (context != null) {
             try {
-                Uri fallbackUri = Uri.parse(String.format("content://%s.provider.SdkInvokeProvider", HostInfo.getInstance().getHostPackage()));
-                br = context.getContentResolver().call(fallbackUri, method, arg, extras);
+                Uri providerUri = Uri.parse(String.format("content://%s.provider.SdkInvokeProvider", HostInfo.getInstance().getHostPackage()));
+                br = context.getContentResolver().call(providerUri, method, arg, extras);
             } catch (Exception e) {
                 ErrorReporter.warn("Couldn't find the provider=%s", e);
             }

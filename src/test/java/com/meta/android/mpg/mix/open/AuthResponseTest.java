@@ -40,11 +40,11 @@ public class AuthResponseTest {
     }
 
     private static int errorOf(Intent intent) {
-        int[] code = {0};
+        int[] heard = {0};
         ResponseHandler.getInstance().dispatch(intent, new ResultCallback() {
             @Override
-            public void onError(int i, String str) {
-                code[0] = i;
+            public void onError(int code, String msg) {
+                heard[0] = code;
             }
 
             @Override
@@ -52,7 +52,7 @@ public class AuthResponseTest {
                 fail("answer accepted");
             }
         });
-        return code[0];
+        return heard[0];
     }
 
     @Test

@@ -25,9 +25,8 @@ public class EventDataEntity implements Serializable {
      * again.
      */
     public Map<String, Object> convertToMap() {
-        Map<String, Object> map = JsonUtils.fromJson(data, new TypeToken<Map<String, Object>>() {
+        return JsonUtils.fromJson(data, new TypeToken<Map<String, Object>>() {
         }.getType());
-        return map;
     }
 
     public String getData() {
