@@ -75,10 +75,10 @@ public class LeCoinPayConfirmDialog extends BaseDialogFragment {
         // Pads show the dialog centred with all corners rounded; phones attach it to the bottom,
         // so only the top corners are rounded.
         getView().setBackgroundResource(ResourceHelper.getDrawableId(isPad ? "mpg_shape_white_corner_16" : "mpg_shape_white_top_corner_16"));
-        TextView mTvLeCoinBalance = (TextView) ResourceHelper.findView(getView(), "tv_pay_balance");
-        TextView mTvLeCoinAmount = (TextView) ResourceHelper.findView(getView(), "tv_lecoin_amount");
-        mTvLeCoinBalance.setText(ResourceHelper.getString("mpg_pay_lecoin_balance", leCoinBalance));
-        mTvLeCoinAmount.setText(ResourceHelper.getString("mpg_pay_le_coin_amount", payAmount));
+        TextView balanceView = (TextView) ResourceHelper.findView(getView(), "tv_pay_balance");
+        TextView amountView = (TextView) ResourceHelper.findView(getView(), "tv_lecoin_amount");
+        balanceView.setText(ResourceHelper.getString("mpg_pay_lecoin_balance", leCoinBalance));
+        amountView.setText(ResourceHelper.getString("mpg_pay_le_coin_amount", payAmount));
 
         ResourceHelper.setClickListener(getView(), "tv_cancel_button", new SafeClickListener() {
             @Override

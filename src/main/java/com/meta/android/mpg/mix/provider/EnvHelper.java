@@ -14,14 +14,14 @@ public final class EnvHelper {
 
 
     private static Bundle callProvider(Context context, String method) {
-        Bundle br = null;
+        Bundle result = null;
         if (context != null) {
             try {
 
                 final String mgsPkg = HostInfo.getInstance().getHostPackage();
 
                 Uri providerUri = Uri.parse(String.format("content://%s.provider.CpEnvProvider", context.getPackageName().equals(mgsPkg) ? "com.meta.box" : mgsPkg));
-                br = context.getContentResolver().call(providerUri, method, null, null);
+                result = context.getContentResolver().call(providerUri, method, null, null);
             } catch (Exception e) {
                 ErrorReporter.warn("Couldn't find the provider=%s", e);
                 // Only an exception triggers the fixed fallback URI; a null bundle returned
@@ -29,7 +29,7 @@ public final class EnvHelper {
                 return callFallbackProvider(context, method);
             }
         }
-        return br;
+        return result;
     }
 
     /**

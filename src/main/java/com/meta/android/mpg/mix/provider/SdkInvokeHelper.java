@@ -27,16 +27,16 @@ public final class SdkInvokeHelper {
      * Returns null when context is null or the call throws; the exception is only logged.
      */
     private static Bundle callProvider(Context context, String method, String arg, Bundle extras) {
-        Bundle br = null;
+        Bundle result = null;
         if (context != null) {
             try {
                 Uri providerUri = Uri.parse(String.format("content://%s.provider.SdkInvokeProvider", HostInfo.getInstance().getHostPackage()));
-                br = context.getContentResolver().call(providerUri, method, arg, extras);
+                result = context.getContentResolver().call(providerUri, method, arg, extras);
             } catch (Exception e) {
                 ErrorReporter.warn("Couldn't find the provider=%s", e);
             }
         }
-        return br;
+        return result;
     }
 
 
@@ -72,9 +72,9 @@ public final class SdkInvokeHelper {
         if (!HostInfo.getInstance().isHostAvailable()) {
             return false;
         }
-        final Bundle br = fetchFloatBallRewardBundle();
-        if (br != null) {
-            final boolean canShowRewardAd = br.getBoolean("canShowRewardAdUI");
+        final Bundle result = fetchFloatBallRewardBundle();
+        if (result != null) {
+            final boolean canShowRewardAd = result.getBoolean("canShowRewardAdUI");
             ErrorReporter.debug("Reward ad toggle status: %b", canShowRewardAd);
             return canShowRewardAd;
         } else {
@@ -170,9 +170,9 @@ public final class SdkInvokeHelper {
         if (!HostInfo.getInstance().isHostAvailable()) {
             return true;
         }
-        final Bundle br = fetchFloatBallRewardBundle();
-        if (br != null) {
-            final boolean isOpenGameRewardAdToggle = br.getBoolean("isOpenGameRewardAdToggle", true);
+        final Bundle result = fetchFloatBallRewardBundle();
+        if (result != null) {
+            final boolean isOpenGameRewardAdToggle = result.getBoolean("isOpenGameRewardAdToggle", true);
             ErrorReporter.debug("Reward ad isOpenGameRewardAdToggle status: %b", isOpenGameRewardAdToggle);
             return isOpenGameRewardAdToggle;
         } else {
